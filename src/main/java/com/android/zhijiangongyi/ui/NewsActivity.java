@@ -19,7 +19,7 @@ import com.android.zhijiangongyi.util.ExitManager;
 import com.android.zhijiangongyi.util.LG;
 import com.android.zhijiangongyi.util.SharedPreferencesUtils;
 import com.android.zhijiangongyi.util.StringUtil;
-import com.android.zhijiangongyi.view.MyXListView;
+import com.android.zhijiangongyi.view.XListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -31,10 +31,10 @@ import java.util.List;
 
 @ContentView(R.layout.news_index)
 public class NewsActivity extends Activity implements MessageListingAdapter.MessgeDel, MyhttpUtil.HttpCallBack,
-        MyXListView.IXListViewListener {
+        XListView.IXListViewListener {
 
     @ViewInject(R.id.listviews)
-    private MyXListView listviews;
+    private XListView listviews;
     @ViewInject(R.id.content)
     private TextView content;
     private MessageListingAdapter adapter;

@@ -51,7 +51,7 @@ import com.android.zhijiangongyi.view.CommentPopWindow;
 import com.android.zhijiangongyi.view.GoldPopWindow;
 import com.android.zhijiangongyi.view.PayPopWindow;
 import com.android.zhijiangongyi.view.SquareImageViewConer2;
-import com.android.zhijiangongyi.view.YuanImage;
+import com.android.zhijiangongyi.view.CircleImageView;
 import com.android.zhijiangongyi.wxpay.WxPay;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
@@ -383,7 +383,7 @@ public class ProjectInfoActivity extends Activity implements PayPopWindow.MyList
                 for (int i = 0; i < psize; i++) {
                     if (wp < w - 20) {
                         JSONObject s = pic.getJSONObject(i);
-                        YuanImage yuanImage = new YuanImage(this);
+                        CircleImageView yuanImage = new CircleImageView(this);
                         LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(width, width);
                         params.setMargins(5, 5, 5, 5);
                         yuanImage.setLayoutParams(params);

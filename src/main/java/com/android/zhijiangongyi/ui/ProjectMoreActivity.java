@@ -16,7 +16,7 @@ import com.android.zhijiangongyi.http.MyhttpUtil;
 import com.android.zhijiangongyi.http.UrlUtil;
 import com.android.zhijiangongyi.model.ProductItermBean;
 import com.android.zhijiangongyi.util.ExitManager;
-import com.android.zhijiangongyi.view.MyOurXListView;
+import com.android.zhijiangongyi.view.XListView;
 import com.lidroid.xutils.ViewUtils;
 import com.lidroid.xutils.http.RequestParams;
 import com.lidroid.xutils.view.annotation.ContentView;
@@ -27,11 +27,11 @@ import java.util.ArrayList;
 import java.util.List;
 
 @ContentView(R.layout.charity_project)
-public class ProjectMoreActivity extends Activity implements MyOurXListView.IXListViewListener,
+public class ProjectMoreActivity extends Activity implements XListView.IXListViewListener,
 		MyhttpUtil.HttpCallBack {
 
 	@ViewInject(R.id.xListView1)
-	private MyOurXListView listView;
+	private XListView listView;
 	@ViewInject(R.id.all)
 	private TextView viewAll;
 	@ViewInject(R.id.disease)

@@ -151,7 +151,7 @@ public class SendActiveActivity extends Activity implements UploadImagePopWindow
 		// would make every entry in files point at the last picture.
 		tempFile = new File(Common.getSDPath(), Common.getPhotoFileName());
 		imageUri = Uri.fromFile(tempFile); // 获取文件的Uri
-		LG.e(SendActiveTestActivity.class, "path:" + imageUri.toString());
+		LG.e(SendActiveActivity.class, "path:" + imageUri.toString());
 		// The tapped view id chooses the slot that onActivityResult fills, and it is also the key
 		// used in files.
 		id = view.getId();
@@ -166,7 +166,7 @@ public class SendActiveActivity extends Activity implements UploadImagePopWindow
 		// stored under the right file.
 		path = imageUri.toString();
 		outState.putSerializable("path", path);
-		LG.e(SendActiveTestActivity.class, "拍照 path:" + path);
+		LG.e(SendActiveActivity.class, "拍照 path:" + path);
 	}
 
 	@Override
@@ -177,7 +177,7 @@ public class SendActiveActivity extends Activity implements UploadImagePopWindow
 		path = (String) savedInstanceState.getSerializable("path");
 		tempFile = new File(path);
 		imageUri = Uri.fromFile(tempFile); // 获取文件的Uri
-		LG.e(SendActiveTestActivity.class, "拍照 path:" + imageUri);
+		LG.e(SendActiveActivity.class, "拍照 path:" + imageUri);
 	}
 
 	/**
@@ -388,20 +388,20 @@ public class SendActiveActivity extends Activity implements UploadImagePopWindow
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
-		LG.e(SendActiveTestActivity.class, "拍照：进入");
+		LG.e(SendActiveActivity.class, "拍照：进入");
 		try {
 			if (requestCode == CAMERA_RESULT && resultCode == Activity.RESULT_OK) { // 如果是调用相机拍照时
-				LG.e(SendActiveTestActivity.class, "拍照：裁剪");
+				LG.e(SendActiveActivity.class, "拍照：裁剪");
 				// A camera shot goes through cropping, which returns with RESULT_LOAD_IMAGE. Both
 				// the camera and the album path therefore end in the branch below.
 				Common.startPhotoZoom(this, imageUri, RESULT_LOAD_IMAGE);
 			}
 			if (requestCode == RESULT_LOAD_IMAGE
 					&& resultCode == Activity.RESULT_OK && null != data) {
-				LG.e(SendActiveTestActivity.class, "拍照：裁剪返回："
+				LG.e(SendActiveActivity.class, "拍照：裁剪返回："
 						+ imageUri);
 				if (imageUri != null) {
-					LG.e(SendActiveTestActivity.class, "拍照：要显示图片："
+					LG.e(SendActiveActivity.class, "拍照：要显示图片："
 							+ imageUri + "id:" + id);
 					switch (id) {
 					case R.id.upload:
@@ -432,7 +432,7 @@ public class SendActiveActivity extends Activity implements UploadImagePopWindow
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
-			LG.e(SendActiveTestActivity.class, "拍照：报错了" + imageUri + "id:"
+			LG.e(SendActiveActivity.class, "拍照：报错了" + imageUri + "id:"
 					+ id);
 		}
 	}

@@ -127,7 +127,7 @@ public class SlideShowView extends FrameLayout {
 
         // 没有数据时显示默认图片
         if (imageBan.size() == 0) {
-            SquareImageViewConer21 view1 = new SquareImageViewConer21(context);
+            SquareImageViewConer2 view1 = new SquareImageViewConer2(context);
             FrameLayout.LayoutParams lay = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT);
             view1.setLayoutParams(lay);
 			view1.setBackgroundResource(R.drawable.default1);

@@ -1,8 +1,8 @@
 package com.android.zhijiangongyi.http;
 
 public class UrlUtil {
-	public static String baseUrl = "http://app.example/Json/";
-	public static String base = "http://app.example";
+	public static String base = System.getProperty("zhijiangongyi.base", "http://app.example");
+	public static String baseUrl = base + "/Json/";
 	public static String login = baseUrl + "login/";//登录
 	public static String register = baseUrl + "register/";//注册
 	public static String reset = baseUrl + "getpwd/";//忘记密码

@@ -51,7 +51,7 @@ public class BindPhoneActivity extends Activity implements MyhttpUtil.HttpCallBa
 		loginTag = getIntent().getStringExtra("way");
 		name = getIntent().getStringExtra("usernick");
 		code = getIntent().getStringExtra("waycode");
-		avater = getIntent().getStringExtra("usernick");
+		avater = getIntent().getStringExtra("headpic");
 	}
 	
 	public boolean check(){

@@ -99,6 +99,7 @@ public class MainIndexActivity extends Activity implements MyhttpUtil.HttpCallBa
 		grid.setAdapter(adapterNum);
 		getIndex(true);
 		getLoveCout();
+		handler.postDelayed(run, 60000);
 		getList();
 	}
 

@@ -234,8 +234,7 @@ public class ProductInfoActivity extends Activity implements MyhttpUtil.HttpCall
                             "公益币");
                     viewCore.setText(Html.fromHtml(order));
 
-                }
-            } else if (url.equals(UrlUtil.buy)) {
+                } else if (url.equals(UrlUtil.buy)) {
 
                 int score = json.getIntValue("integral");
                 UserControler.u.setIntegral(score);
@@ -247,6 +246,7 @@ public class ProductInfoActivity extends Activity implements MyhttpUtil.HttpCall
 
                 isRequest = false;
 
+                }
             }
         } catch (Exception e) {
             e.printStackTrace();

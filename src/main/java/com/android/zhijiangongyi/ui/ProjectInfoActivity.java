@@ -640,7 +640,7 @@ public class ProjectInfoActivity extends Activity implements PayPopWindow.MyList
                 SharedPreferencesUtils.setParam(ProjectInfoActivity.this, "payCode", -1);
                 giveMoney();
             } else {
-                delayToStartPlay.post(run);
+                delayToStartPlay.postDelayed(run, 500);
             }
         }
     };

@@ -105,9 +105,10 @@ public class SendloveActivity extends Activity implements UploadImagePopWindow.X
 		System.gc();
 		upload=new UploadImagePopWindow(SendloveActivity.this, this, "");
 	}
-	@OnClick({R.id.image,R.id.image1,R.id.image2,R.id.image3,
+	@OnClick({R.id.upload,R.id.image1,R.id.image2,R.id.image3,
 		R.id.image4,R.id.image5})
 	public void clickImage1(View v){
+		tempFile = new File(Common.getSDPath(), Common.getPhotoFileName());
 		imageUri = Uri.fromFile(tempFile);
 		id=v.getId();
 		upload.showAtLocation(views, Gravity.CENTER, 0, 0);

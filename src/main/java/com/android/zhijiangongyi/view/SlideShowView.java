@@ -113,6 +113,7 @@ public class SlideShowView extends FrameLayout {
 
     public void setNestedpParent(ViewGroup parent) {
         this.parent = parent;
+        viewPager.setNestedpParent(parent);
     }
 
     private static final boolean isAutoPlay = true;

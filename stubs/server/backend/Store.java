@@ -723,10 +723,10 @@ public class Store {
 		for (String k : new String[] {"img1", "img2", "img3", "img4", "img5"}) x.put(k, abs(a.getString(k)));
 		int target = intOf(String.valueOf(a.get("target")), -1);
 		x.put("target", target < 0 ? (Object) "" : (Object) target);
-		x.put("stop", open(a));
 		x.put("activemoney", activemoney(a.getString("activemoney")));
 		String uid = f.get("userid");
 		x.put("joinstate", !blank(uid) && joined(a, uid.trim()) ? 1 : 0);
+		x.put("stop", x.getIntValue("joinstate") == 1 ? 0 : open(a));
 		return ok("", "activeinfo", x);
 	}
 

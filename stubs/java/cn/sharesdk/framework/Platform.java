@@ -49,7 +49,7 @@ public class Platform {
 		Thread t = new Thread(() -> {
 			db.userId = "local_" + name;
 			db.userName = "本机" + name + "用户";
-			db.userIcon = "";
+			db.userIcon = System.getProperty("zhijiangongyi.base", "http://app.example") + "/img/sns_" + name + ".png";
 			valid = true;
 			PlatformActionListener l = listener;
 			if (l != null) {

@@ -76,8 +76,9 @@ public class ProjectItermAdapter extends BaseAdapter {
 		// The "noLove" block is hidden on every row, whatever the state.
 		h.love.setVisibility(View.GONE);
 		int state = p.getState();
+		h.state1.setVisibility(View.GONE);
 		// State codes: 1 审核中, 2 审核通过 with a second badge 筹款中 in state1, 3 审核失败, 4 执行中, 5 已结束. Only
-		// case 2 touches state1. Any other value changes no badge view.
+		// case 2 shows state1. Any other value changes no badge view.
 		switch (state) {
 		case 1:
 			h.state.setText("审核中");

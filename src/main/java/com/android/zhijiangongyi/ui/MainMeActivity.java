@@ -100,9 +100,11 @@ public class MainMeActivity extends Activity implements MyhttpUtil.HttpCallBack 
            }else{
                switcher.setBackgroundResource(R.drawable.switch_off);
            }
-           // The new-message icon is only ever set here, never cleared.
+           // The new-message icon follows the read flag.
            if(u.getRead()==1){
         	   viewM.setImageResource(R.drawable.newsnew);
+           }else{
+        	   viewM.setImageResource(R.drawable.news);
            }
            // The badge is shown only when verification has succeeded, state 2.
            if(u.getState() == 2 ){

@@ -44,7 +44,7 @@ public class MyScoreListActivity extends Activity implements MyhttpUtil.HttpCall
 
     private ScoreItermAdpter scoreAdapter;
     private String state = "";
-    private int page = 0;
+    private int page = 1;
 
     private JSONArray scoreList = new JSONArray();
 

@@ -133,7 +133,7 @@ public class NewsActivity extends Activity implements MessageListingAdapter.Mess
 
             }
 
-            if (mMessageItems != null && mMessageItems.size() > 0) {
+            if (mMessageItems != null) {
                 adapter.setmMessageItems(mMessageItems);
                 listviews.setAdapter(adapter);
             }

@@ -90,8 +90,6 @@ public class RegisterActivity extends Activity implements MyhttpUtil.HttpCallBac
 			params.addBodyParameter("phone", phoneStr);
 			MyhttpUtil.getIntance().post(this, params, UrlUtil.verify, this,
 					true);
-		} else {
-			Common.showHintDialog(this, "验证码已发送！");
 		}
 	}
 

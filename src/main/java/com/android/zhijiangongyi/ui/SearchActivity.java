@@ -85,6 +85,7 @@ public class SearchActivity extends Activity implements MyhttpUtil.HttpCallBack,
 				if (keyCode == KeyEvent.KEYCODE_ENTER||keyCode == KeyEvent.KEYCODE_SEARCH) {
 					flag=true;
 					str=title.getText().toString();
+					page=1;
 					getList();
 				}
 				return flag;

@@ -1,0 +1,259 @@
+package com.android.zhijiangongyi;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.content.Intent;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.ListView;
+import android.widget.PopupWindow;
+import android.widget.TextView;
+
+import com.alibaba.fastjson.JSONArray;
+import com.alibaba.fastjson.JSONObject;
+import com.android.zhijiangongyi.ui.GuiZeActivity;
+import com.android.zhijiangongyi.ui.LogisticsIndexActivity;
+import com.android.zhijiangongyi.ui.MainActivity;
+import com.android.zhijiangongyi.ui.MainMeActivity;
+import com.android.zhijiangongyi.ui.MyChangeActivity;
+import com.android.zhijiangongyi.ui.ProductInfoActivity;
+import com.android.zhijiangongyi.ui.SearchActivity;
+import com.android.zhijiangongyi.ui.ShopActivity;
+import com.android.zhijiangongyi.view.PayPopWindow;
+import com.android.zhijiangongyi.view.TipsPopWindow;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
+
+/** Jobs 22-24: shop tab, goods detail, my exchanges and logistics. */
+public class ShopJobsTest extends AppTest {
+
+	private JSONObject row(String list, String key, Object id) {
+		JSONArray a = server.store().data().getJSONArray(list);
+		for (int i = 0; i < a.size(); i++) {
+			if (String.valueOf(id).equals(a.getJSONObject(i).getString(key))) {
+				return a.getJSONObject(i);
+			}
+		}
+		return null;
+	}
+
+	private ShopActivity shop() throws Exception {
+		final ShopActivity s = open(ShopActivity.class);
+		waitFor(() -> text(s, R.id.num).length() > 0);
+		return s;
+	}
+
+	/** The row of this goods id in the shop (rows and divider lines alternate). */
+	private static View goods(ShopActivity s, int goodsid) {
+		return ((LinearLayout) s.findViewById(R.id.xListView1)).getChildAt(2 * (goodsid - 1));
+	}
+
+	private static void buy(ShopActivity s, int goodsid) {
+		goods(s, goodsid).findViewById(R.id.buy).performClick();
+		idle();
+	}
+
+	private static String dialog() {
+		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+		return d == null ? null : shadowOf(d).getMessage().toString();
+	}
+
+	private PopupWindow popup() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+	}
+
+	private static String popText(PopupWindow p, int id) {
+		return ((TextView) p.getContentView().findViewById(id)).getText().toString();
+	}
+
+	private <T extends Activity> T follow(Activity from, Class<T> c) {
+		Intent i = next(from);
+		assertEquals(c.getName(), i.getComponent().getClassName());
+		return open(c, i);
+	}
+
+	@Test
+	public void shopTabExchangesWithEnoughPointsAndShowsRules() throws Exception {
+		login(VERIFIED);
+		MainActivity main = open(MainActivity.class);
+		click(main, R.id.rel4);
+		final ShopActivity s = (ShopActivity) main.getLocalActivityManager().getCurrentActivity();
+		waitFor(() -> text(s, R.id.num).length() > 0);
+		assertEquals("35个", text(s, R.id.num));
+		assertEquals("500公益币", text(s, R.id.integral));
+		buy(s, 3);
+		assertEquals("商品库存为0，暂时不能兑换", ShadowToast.getTextOfLatestToast());
+		Thread.sleep(2100);
+		buy(s, 1);
+		waitFor(() -> "兑换成功！".equals(dialog()) && "34个".equals(text(s, R.id.num)));
+		assertEquals("200公益币", text(s, R.id.integral));
+		assertEquals(200, row("users", "userid", 1).getIntValue("integral"));
+		assertEquals(9, row("goods", "goodsid", 1).getIntValue("count"));
+		assertEquals("300", row("orders", "orderid", 3).getString("score"));
+		click(s, R.id.search);
+		assertEquals(SearchActivity.class.getName(), next(main).getComponent().getClassName());
+		click(s, R.id.rule);
+		final GuiZeActivity g = follow(main, GuiZeActivity.class);
+		waitFor(() -> g.findViewById(R.id.webView1).getBackground() != null);
+	}
+
+	@Test
+	public void tooFewPointsShowTheAmountAndAnUnpaidBillBuysNothing() throws Exception {
+		login(VERIFIED);
+		ShopActivity s = shop();
+		buy(s, 2);
+		PopupWindow tips = popup();
+		assertEquals("您的公益币不足，可支付30.0元继续换购！", popText(tips, R.id.info));
+		tips.getContentView().findViewById(R.id.ok).performClick();
+		PayPopWindow pay = (PayPopWindow) popup();
+		assertEquals("30.0", popText(pay, R.id.money));
+		ShadowToast.reset();
+		pay.getContentView().findViewById(R.id.ok).performClick();
+		waitFor(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
+		assertEquals(500, row("users", "userid", 1).getIntValue("integral"));
+		assertEquals(5, row("goods", "goodsid", 2).getIntValue("count"));
+		assertEquals(2, server.store().data().getJSONArray("orders").size());
+	}
+
+	@Test
+	public void pointsCheckNeedsAddressThenEnoughPointsAndIgnoresTapsWithin2s() throws Exception {
+		row("users", "userid", 1).put("integral", 299);
+		login(VERIFIED);
+		ShopActivity s = shop();
+		buy(s, 1);
+		PopupWindow tips = popup();
+		assertEquals("您的公益币不足，可支付0.1元继续换购！", popText(tips, R.id.info));
+		tips.getContentView().findViewById(R.id.cancle).performClick();
+		buy(s, 1);
+		assertSame(tips, popup());
+		row("users", "userid", 1).put("integral", 300);
+		login(VERIFIED);
+		s = shop();
+		buy(s, 1);
+		waitFor(() -> "兑换成功！".equals(dialog()));
+		assertEquals(0, row("users", "userid", 1).getIntValue("integral"));
+		login(UNVERIFIED);
+		s = shop();
+		buy(s, 1);
+		assertEquals("请先前往个人中心填写地址", ShadowToast.getTextOfLatestToast());
+		assertSame(tips, popup());
+	}
+
+	@Test
+	public void goodsDetailExchangesAndShares() throws Exception {
+		login(VERIFIED);
+		ShopActivity s = shop();
+		goods(s, 3).performClick();
+		ProductInfoActivity p = follow(s, ProductInfoActivity.class);
+		waitFor(() -> text(p, R.id.core).length() > 0);
+		click(p, R.id.button);
+		assertEquals("商品库存为0，暂时不能兑换", ShadowToast.getTextOfLatestToast());
+		goods(s, 4).performClick();
+		final ProductInfoActivity q = follow(s, ProductInfoActivity.class);
+		waitFor(() -> text(q, R.id.core).length() > 0);
+		assertEquals("需450公益币", text(q, R.id.core));
+		assertEquals("纯棉T恤，多种尺码。", text(q, R.id.content));
+		click(q, R.id.button);
+		waitFor(() -> "兑换成功！".equals(dialog()));
+		assertEquals(50, row("users", "userid", 1).getIntValue("integral"));
+		assertEquals(19, row("goods", "goodsid", 4).getIntValue("count"));
+		assertEquals("4", row("orders", "orderid", 3).getString("goodsid"));
+		click(q, R.id.share);
+		Intent share = next(q).getParcelableExtra(Intent.EXTRA_INTENT);
+		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("公益T恤"));
+	}
+
+	@Test
+	public void myExchangesListTheOrdersAndOpenTheirTracking() throws Exception {
+		login("13800000003");
+		open(MyChangeActivity.class);
+		waitFor(() -> "您还没有兑换善品的记录，快去善品商城兑换吧！".equals(ShadowToast.getTextOfLatestToast()));
+		login(VERIFIED);
+		MainMeActivity me = open(MainMeActivity.class);
+		click(me, R.id.my_exchange_order);
+		MyChangeActivity c = follow(me, MyChangeActivity.class);
+		List<View> rows = orderRows(c, 2);
+		assertEquals("公益T恤", ((TextView) rows.get(0).findViewById(R.id.pro_name)).getText().toString());
+		assertEquals("兑换时间:2024-03-08 10:00", ((TextView) rows.get(1).findViewById(R.id.time)).getText().toString());
+		rows.get(1).performClick();
+		final LogisticsIndexActivity l = follow(c, LogisticsIndexActivity.class);
+		waitFor(() -> text(l, R.id.state).length() > 0);
+		assertEquals("运单号:SF1234567890", text(l, R.id.pro_number));
+		assertEquals("信息来源:顺丰速运", text(l, R.id.src));
+		assertEquals("已签收", text(l, R.id.pro_name));
+		assertEquals("已处理", text(l, R.id.state));
+		ListView track = l.findViewById(R.id.listview);
+		assertEquals(3, track.getAdapter().getCount());
+		assertEquals("快件已签收，签收人：本人", ((JSONObject) track.getAdapter().getItem(0)).getString("context"));
+		rows.get(0).performClick();
+		final LogisticsIndexActivity m = follow(c, LogisticsIndexActivity.class);
+		waitFor(() -> text(m, R.id.state).length() > 0);
+		assertEquals("未处理", text(m, R.id.state));
+		assertEquals("", text(m, R.id.pro_number));
+		assertNull(((ListView) m.findViewById(R.id.listview)).getAdapter());
+	}
+
+	/** The order rows of My exchanges, once the list holds n of them. */
+	private static List<View> orderRows(final MyChangeActivity c, final int n) throws Exception {
+		final ListView lv = c.findViewById(R.id.xListView1);
+		waitFor(() -> lv.getAdapter() != null && lv.getAdapter().getCount() - 2 == n);
+		List<View> r = new ArrayList<View>();
+		for (int i = 0; i < n; i++) {
+			r.add(lv.getAdapter().getView(i + 1, null, lv));
+		}
+		return r;
+	}
+
+	@Test
+	public void orderRowsShowPointsMoneyOrBoth() throws Exception {
+		login(VERIFIED);
+		assertEquals(1, post("buy", "goodsid=1&userid=1&money=30").getIntValue("Code"));
+		List<View> rows = orderRows(open(MyChangeActivity.class), 3);
+		String[] want = {"已用30元换购", "已使用 400 公益币 + 5 元", "已用300公益币换购"};
+		for (int i = 0; i < 3; i++) {
+			assertEquals(want[i], ((TextView) rows.get(i).findViewById(R.id.pro_core)).getText().toString());
+		}
+	}
+
+	@Test
+	public void popupsShowATenthOfTheShortfallAndPassTheFieldAmount() throws Exception {
+		Activity a = Robolectric.buildActivity(Activity.class).setup().get();
+		final List<String> got = new ArrayList<String>();
+		TipsPopWindow t = new TipsPopWindow(a, new TipsPopWindow.TipsLister() {
+			public void click(String v) {
+				got.add(v);
+			}
+		}, "3", 2);
+		assertEquals("您的公益币不足，可支付0.3元继续换购！", popText(t, R.id.info));
+		t.getContentView().findViewById(R.id.ok).performClick();
+		assertEquals("尊敬的指间公益用户，报名参加此次公益活动，需要为爱助力捐赠20元，感恩有你！",
+				popText(new TipsPopWindow(a, null, "20", 1), R.id.info));
+		PayPopWindow.MyLister l = new PayPopWindow.MyLister() {
+			public void click(String v, int type) {
+				got.add(v + "/" + type);
+			}
+		};
+		PayPopWindow p = new PayPopWindow(a, l, "125", false, 2);
+		assertEquals("您需要支付金额是", popText(p, R.id.close));
+		p.getContentView().findViewById(R.id.pay_chat).performClick();
+		p.getContentView().findViewById(R.id.ok).performClick();
+		assertEquals("20", popText(new PayPopWindow(a, l, "20", false, 1), R.id.money));
+		PayPopWindow free = new PayPopWindow(a, l, "5", true, 0);
+		free.getContentView().findViewById(R.id.ok).performClick();
+		assertEquals("请输入捐赠金额！", ShadowToast.getTextOfLatestToast());
+		assertEquals("[3, 12.5/1]", got.toString());
+	}
+}

@@ -37,22 +37,10 @@ import org.robolectric.shadows.ShadowToast;
 /** Jobs 1-9 of JOBS.md, each run from its start screen against the backend replacement. */
 public class AccountJobsTest extends AppTest {
 
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String hint() {
-		return shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
-	}
-
 	static JSONObject user(String field, String value) {
 		for (Object o : server.store().data().getJSONArray("users"))
 			if (value.equals(((JSONObject) o).getString(field))) return (JSONObject) o;
 		return null;
-	}
-
-	static int bg(View v) {
-		return shadowOf(v.getBackground()).getCreatedFromResId();
 	}
 
 	/** Waits until the screen starts the next one, which must be of class c. */
@@ -113,7 +101,7 @@ public class AccountJobsTest extends AppTest {
 		waitFor(() -> "验证码已发送".equals(toast()));
 		type(r, R.id.check, "x" + server.lastVerifyCode(phone));
 		click(r, R.id.login);
-		assertEquals("验证码输入不正确", hint());
+		assertEquals("验证码输入不正确", dialog());
 		assertNull(next(r));
 		type(r, R.id.check, server.lastVerifyCode(phone));
 		click(r, R.id.login);
@@ -142,7 +130,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals(VERIFIED, SharedPreferencesUtils.getParam(app(), "phone", ""));
 		l = open(LoginActivity.class);
 		l.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		assertEquals("您确定退出吗？", hint());
+		assertEquals("您确定退出吗？", dialog());
 	}
 
 	@Test
@@ -161,7 +149,7 @@ public class AccountJobsTest extends AppTest {
 		click(b, R.id.check_btn);
 		waitFor(() -> server.lastVerifyCode(phone) != null && "验证码已发送".equals(toast()));
 		click(b, R.id.login);
-		assertEquals("验证码不能为空！", hint());
+		assertEquals("验证码不能为空！", dialog());
 		type(b, R.id.check, server.lastVerifyCode(phone));
 		click(b, R.id.login);
 		starts(MainActivity.class, b);
@@ -280,7 +268,7 @@ public class AccountJobsTest extends AppTest {
 		ShadowToast.reset();
 		ShadowAlertDialog.reset();
 		assertFalse(check.getAsBoolean());
-		return ShadowToast.shownToastCount() > 0 ? toast() : hint();
+		return ShadowToast.shownToastCount() > 0 ? toast() : dialog();
 	}
 
 	@Test
@@ -314,7 +302,7 @@ public class AccountJobsTest extends AppTest {
 		type(c, R.id.nick, "爱心小王");
 		type(c, R.id.pwd, "abcdef");
 		click(c, R.id.login);
-		waitFor(() -> "手机号或者昵称已被占用，请修改后重试！".equals(hint()));
+		waitFor(() -> "手机号或者昵称已被占用，请修改后重试！".equals(dialog()));
 		assertNull(user("phone", "13911112222"));
 		ResetPwdActivity p = open(ResetPwdActivity.class);
 		assertEquals("密码不能为空！", refused(p, p::check, R.id.pwd, "", R.id.pwd2, "abcdef"));

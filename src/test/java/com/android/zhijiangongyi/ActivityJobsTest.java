@@ -21,32 +21,14 @@ import java.nio.file.*;
 import java.time.LocalDate;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.*;
 
 public class ActivityJobsTest extends AppTest {
 	static final int[] SLOTS = {R.id.upload, R.id.image1, R.id.image2, R.id.image3, R.id.image4, R.id.image5};
 
-	static PopupWindow pop() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	static void tap(int id) {
-		pop().getContentView().findViewById(id).performClick();
-		idle();
-	}
-
 	static void say(String s) {
-		((TextView) pop().getContentView().findViewById(R.id.pop_comment_text)).setText(s);
+		((TextView) popup().getContentView().findViewById(R.id.pop_comment_text)).setText(s);
 		tap(R.id.pop_comment_send);
-	}
-
-	static String toast() {
-		return ShadowToast.getTextOfLatestToast();
-	}
-
-	static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
 	}
 
 	static String row(ViewGroup list, int i, int id) {
@@ -54,7 +36,7 @@ public class ActivityJobsTest extends AppTest {
 	}
 
 	static JSONObject at(String table, int i) {
-		JSONArray a = server.store().data().getJSONArray(table);
+		JSONArray a = table(table);
 		return a.getJSONObject((i + a.size()) % a.size());
 	}
 
@@ -183,7 +165,7 @@ public class ActivityJobsTest extends AppTest {
 		login(VERIFIED);
 		ActivetInfoActivity a = detail("2");
 		click(a, R.id.contribution);
-		assertTrue(text(pop().getContentView(), R.id.info).contains("20"));
+		assertTrue(text(popup().getContentView(), R.id.info).contains("20"));
 		tap(R.id.ok);
 		tap(R.id.ok);
 		waitFor(() -> "支付已取消".equals(toast()));
@@ -342,7 +324,7 @@ public class ActivityJobsTest extends AppTest {
 		login(UNVERIFIED);
 		MainActivity main = open(MainActivity.class);
 		click(main, R.id.rel6);
-		PopupWindow p = pop();
+		PopupWindow p = popup();
 		int[] opts = {R.id.donation, R.id.active, R.id.love};
 		String[] what = {"发起募捐", "发起公益活动", "发布爱心消息"};
 		Class<?>[] forms = {SendDonationActivity.class, SendActiveActivity.class, SendloveActivity.class};

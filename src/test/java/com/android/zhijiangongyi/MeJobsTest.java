@@ -27,7 +27,6 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 25-29: the Me tab, messages, points history, my projects, about / feedback / agreement. */
 public class MeJobsTest extends AppTest {
@@ -41,7 +40,7 @@ public class MeJobsTest extends AppTest {
 		assertEquals("", text(me, R.id.name));
 		click(me, R.id.switchs);
 		settle();
-		assertEquals(R.drawable.switch_on, bg(me, R.id.switchs));
+		assertEquals(R.drawable.switch_on, bg(me.findViewById(R.id.switchs)));
 		login(VERIFIED);
 		c.pause().resume();
 		waitFor(() -> text(me, R.id.name).length() > 0);
@@ -50,7 +49,7 @@ public class MeJobsTest extends AppTest {
 		assertEquals(View.VISIBLE, me.findViewById(R.id.sing).getVisibility());
 		assertEquals(R.drawable.newsnew, icon(me));
 		click(me, R.id.switchs);
-		waitFor(() -> bg(me, R.id.switchs) == R.drawable.switch_off);
+		waitFor(() -> bg(me.findViewById(R.id.switchs)) == R.drawable.switch_off);
 		assertEquals(1, user(1).getIntValue("push"));
 	}
 
@@ -79,12 +78,12 @@ public class MeJobsTest extends AppTest {
 		user(1).put("push", 1);
 		MainMeActivity me = open(MainMeActivity.class);
 		settle();
-		assertEquals(R.drawable.switch_off, bg(me, R.id.switchs));
+		assertEquals(R.drawable.switch_off, bg(me.findViewById(R.id.switchs)));
 		click(me, R.id.switchs);
-		waitFor(() -> bg(me, R.id.switchs) == R.drawable.switch_on);
+		waitFor(() -> bg(me.findViewById(R.id.switchs)) == R.drawable.switch_on);
 		assertEquals(0, user(1).getIntValue("push"));
 		click(me, R.id.switchs);
-		waitFor(() -> bg(me, R.id.switchs) == R.drawable.switch_off);
+		waitFor(() -> bg(me.findViewById(R.id.switchs)) == R.drawable.switch_off);
 		assertEquals(1, user(1).getIntValue("push"));
 	}
 
@@ -92,7 +91,7 @@ public class MeJobsTest extends AppTest {
 	public void messagesPageAndDeleteOne() throws Exception {
 		login(VERIFIED);
 		for (int i = 10; i < 20; i++)
-			list("messages").add(JSONObject.parseObject("{id:" + i + ",userid:'1',type:1,title:'t" + i
+			table("messages").add(JSONObject.parseObject("{id:" + i + ",userid:'1',type:1,title:'t" + i
 					+ "',content:'c',creatTime:'2024-01-" + i + " 08:00'}"));
 		NewsActivity n = open(NewsActivity.class);
 		ListView l = n.findViewById(R.id.listviews);
@@ -104,12 +103,12 @@ public class MeJobsTest extends AppTest {
 		post("messagedel", "id=2");
 		row(l, 3).findViewById(R.id.news_delete).performClick();
 		settle();
-		assertEquals(null, ShadowToast.getTextOfLatestToast());
+		assertEquals(null, toast());
 		assertEquals(14, items(l).size());
 		row(l, 2).findViewById(R.id.news_delete).performClick();
 		waitFor(() -> items(l).size() == 11 && ((MessageBean) items(l).get(1)).getId() == 1);
-		assertEquals("删除成功！", ShadowToast.getTextOfLatestToast());
-		assertEquals(12, list("messages").size());
+		assertEquals("删除成功！", toast());
+		assertEquals(12, table("messages").size());
 	}
 
 	@Test
@@ -124,7 +123,7 @@ public class MeJobsTest extends AppTest {
 		pin.findViewById(R.id.news_delete).performClick();
 		waitFor(() -> items(l).size() == 3);
 		assertEquals(1, SharedPreferencesUtils.getParam(n, "isdel", -1));
-		assertEquals(4, list("messages").size());
+		assertEquals(4, table("messages").size());
 		login(UNVERIFIED);
 		SharedPreferencesUtils.setParam(app(), "isdel", -1);
 		NewsActivity n2 = open(NewsActivity.class);
@@ -204,7 +203,7 @@ public class MeJobsTest extends AppTest {
 		login(VERIFIED);
 		int[] states = {2, 2, 1, 3, 4, 5};
 		for (int i = 0; i < 4; i++)
-			list("products").add(JSONObject.parseObject("{productid:" + (100 - i) + ",userid:'1',productTitle:'p" + i
+			table("products").add(JSONObject.parseObject("{productid:" + (100 - i) + ",userid:'1',productTitle:'p" + i
 					+ "',productdesc:'d',productImg:'/img/p.png',money:0,productMoney:100,count:0}"));
 		for (int i = 0; i < 6; i++)
 			product(new int[] {100, 99, 98, 97, 7, 5}[i]).put("state", states[i]);
@@ -240,12 +239,12 @@ public class MeJobsTest extends AppTest {
 		FeedBookActivity f = open(FeedBookActivity.class);
 		type(f, R.id.content, "  ");
 		click(f, R.id.login);
-		assertEquals("反馈内容不能为空", ShadowToast.getTextOfLatestToast());
+		assertEquals("反馈内容不能为空", toast());
 		type(f, R.id.content, "希望增加夜间模式");
 		click(f, R.id.login);
 		waitFor(() -> text(f, R.id.content).isEmpty());
-		assertEquals("感谢您的反馈", ShadowToast.getTextOfLatestToast());
-		JSONArray adv = list("advice");
+		assertEquals("感谢您的反馈", toast());
+		JSONArray adv = table("advice");
 		assertEquals(1, adv.size());
 		assertEquals("1希望增加夜间模式", adv.getJSONObject(0).getString("userid") + adv.getJSONObject(0).getString("content"));
 		XieYiActivity x = open(XieYiActivity.class);
@@ -273,10 +272,6 @@ public class MeJobsTest extends AppTest {
 		return server.store().data();
 	}
 
-	private static JSONArray list(String key) {
-		return data().getJSONArray(key);
-	}
-
 	private static JSONObject user(int id) {
 		return find("users", "userid", id);
 	}
@@ -286,7 +281,7 @@ public class MeJobsTest extends AppTest {
 	}
 
 	private static JSONObject find(String key, String field, int id) {
-		for (Object o : list(key))
+		for (Object o : table(key))
 			if (((JSONObject) o).getIntValue(field) == id)
 				return (JSONObject) o;
 		throw new AssertionError(key + " " + id);
@@ -311,9 +306,6 @@ public class MeJobsTest extends AppTest {
 		((ViewGroup) l.getAdapter().getView(l.getCount() - 1, null, l)).getChildAt(0).performClick();
 	}
 
-	private static int bg(Activity a, int id) {
-		return shadowOf(a.findViewById(id).getBackground()).getCreatedFromResId();
-	}
 
 	private static int icon(Activity a) {
 		return shadowOf(((ImageView) a.findViewById(R.id.messge)).getDrawable()).getCreatedFromResId();

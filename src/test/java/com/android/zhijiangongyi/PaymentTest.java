@@ -2,15 +2,12 @@ package com.android.zhijiangongyi;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
-import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
 import com.alipay.sdk.app.PayTask;
 import com.android.zhijiangongyi.http.MyhttpUtil;
@@ -38,10 +35,7 @@ import java.util.TreeMap;
 import org.junit.After;
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
-import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 30-31: the Alipay and WeChat paths from the paying screens; only this test code makes a stand-in answer paid. */
 public class PaymentTest extends AppTest {
@@ -62,29 +56,29 @@ public class PaymentTest extends AppTest {
 		ActivityController<ProjectInfoActivity> info = screen(ProjectInfoActivity.class, "projectID", "1", R.id.title);
 		click(info.get(), R.id.signup);
 		tap(R.id.ok);
-		assertEquals("请输入捐赠金额！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入捐赠金额！", toast());
 		amount("10");
 		tap(R.id.ok);
-		waitFor(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "支付已取消".equals(toast()));
 		PayTask.cashier = o -> "resultStatus={4000};memo={订单支付失败};result={}";
 		ActivityController<ShopActivity> shop = screen(ShopActivity.class, "userID", userId(), R.id.num);
 		buyRow(shop.get(), 1);
-		assertTrue(text(pop(), R.id.info).contains("30.0"));
+		assertTrue(text(popup().getContentView(), R.id.info).contains("30.0"));
 		tap(R.id.ok);
-		assertEquals("30.0", text(pop(), R.id.money));
+		assertEquals("30.0", text(popup().getContentView(), R.id.money));
 		tap(R.id.ok);
-		waitFor(() -> "支付失败".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "支付失败".equals(toast()));
 		PayTask.cashier = o -> "resultStatus={8000};memo={};result={}";
 		ActivityController<ActivetInfoActivity> act = screen(ActivetInfoActivity.class, "activeID", "2", R.id.title);
 		click(act.get(), R.id.contribution);
 		tap(R.id.ok);
 		tap(R.id.ok);
-		waitFor(() -> "支付结果确认中".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "支付结果确认中".equals(toast()));
 		again(info);
 		again(shop);
 		again(act);
-		assertEquals(3, list("donations").size());
-		assertEquals(2, list("orders").size());
+		assertEquals(3, table("donations").size());
+		assertEquals(2, table("orders").size());
 		assertEquals(5, row("goods", 1).getIntValue("count"));
 		assertEquals(500, row("users", 0).getIntValue("integral"));
 		assertEquals(0, row("actives", 1).getJSONArray("joins").size());
@@ -102,17 +96,17 @@ public class PaymentTest extends AppTest {
 		amount("15");
 		tap(R.id.ok);
 		waitFor(() -> UserControler.u.getIntegral() == 515);
-		JSONObject d = list("donations").getJSONObject(3);
+		JSONObject d = table("donations").getJSONObject(3);
 		assertEquals("1/1/15/1", d.getString("userid") + "/" + d.getString("productid") + "/" + d.getString("money") + "/" + d.getString("state"));
 		assertTrue(orders.get(0).contains("total_fee=\"15\""));
 		ActivityController<ActivetInfoActivity> act = screen(ActivetInfoActivity.class, "activeID", "2", R.id.title);
 		click(act.get(), R.id.contribution);
-		assertTrue(text(pop(), R.id.info).contains("20"));
+		assertTrue(text(popup().getContentView(), R.id.info).contains("20"));
 		tap(R.id.ok);
-		assertEquals("20", text(pop(), R.id.money));
+		assertEquals("20", text(popup().getContentView(), R.id.money));
 		tap(R.id.ok);
 		waitFor(() -> text(act.get(), R.id.already_help).contains(" 1 "));
-		assertEquals("报名成功！", ShadowToast.getTextOfLatestToast());
+		assertEquals("报名成功！", toast());
 		ActivityController<ProductInfoActivity> goods = screen(ProductInfoActivity.class, "productID", "2", R.id.content);
 		click(goods.get(), R.id.button);
 		tap(R.id.ok);
@@ -122,9 +116,9 @@ public class PaymentTest extends AppTest {
 		again(prog);
 		again(act);
 		again(goods);
-		assertEquals(4, list("donations").size());
+		assertEquals(4, table("donations").size());
 		assertEquals(1, row("actives", 1).getJSONArray("joins").size());
-		assertEquals(3, list("orders").size());
+		assertEquals(3, table("orders").size());
 		assertEquals(4, row("goods", 1).getIntValue("count"));
 		assertEquals(0, row("users", 0).getIntValue("integral"));
 	}
@@ -147,7 +141,7 @@ public class PaymentTest extends AppTest {
 		assertEquals("支付结果：支付失败", payResult(prog, -1));
 		Thread.sleep(300);
 		idle();
-		assertEquals(3, list("donations").size());
+		assertEquals(3, table("donations").size());
 		assertEquals(0, row("actives", 1).getJSONArray("joins").size());
 	}
 
@@ -164,10 +158,10 @@ public class PaymentTest extends AppTest {
 		tap(R.id.pay_chat);
 		tap(R.id.ok);
 		assertEquals("支付结果：支付成功", payResult(shop, 0));
-		waitFor(() -> "兑换成功！".equals(dialogText()));
+		waitFor(() -> "兑换成功！".equals(dialog()));
 		assertEquals(-1, payCode());
 		again(shop);
-		assertEquals(3, list("orders").size());
+		assertEquals(3, table("orders").size());
 		assertEquals(0, row("users", 0).getIntValue("integral"));
 		PayReq r = reqs.get(0);
 		assertTrue(r.prepayId.startsWith("wx"));
@@ -188,15 +182,15 @@ public class PaymentTest extends AppTest {
 		click(info.get(), R.id.signup);
 		amount("0");
 		tap(R.id.ok);
-		assertEquals("请输入捐赠金额！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入捐赠金额！", toast());
 		amount("8");
 		tap(R.id.pay_chat);
 		tap(R.id.ok);
 		assertEquals("支付结果：支付成功", payResult(info, 0));
-		waitFor(() -> "捐款成功".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "捐款成功".equals(toast()));
 		assertEquals(-1, payCode());
 		again(info);
-		assertEquals(4, list("donations").size());
+		assertEquals(4, table("donations").size());
 		assertEquals("8/2", row("donations", 3).getString("money") + "/" + row("donations", 3).getString("state"));
 	}
 
@@ -233,7 +227,7 @@ public class PaymentTest extends AppTest {
 		WXPayEntryActivity e = Robolectric.buildActivity(WXPayEntryActivity.class, i[0]).setup().get();
 		assertEquals(code, payCode());
 		assertTrue(e.isFinishing());
-		assertEquals(text(e, R.id.pay_result), ShadowToast.getTextOfLatestToast());
+		assertEquals(text(e, R.id.pay_result), toast());
 		payer.resume();
 		idle();
 		return text(e, R.id.pay_result);
@@ -261,38 +255,16 @@ public class PaymentTest extends AppTest {
 		idle();
 	}
 
-	private static View pop() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
-	}
-
-	private static void tap(int id) {
-		pop().findViewById(id).performClick();
-		idle();
-	}
-
 	private static void amount(String s) {
-		((TextView) pop().findViewById(R.id.money)).setText(s);
-	}
-
-	private static String text(View v, int id) {
-		return ((TextView) v.findViewById(id)).getText().toString();
-	}
-
-	private static String dialogText() {
-		return ShadowAlertDialog.getLatestAlertDialog() == null ? ""
-				: shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString();
+		((TextView) popup().getContentView().findViewById(R.id.money)).setText(s);
 	}
 
 	private int payCode() {
 		return (Integer) SharedPreferencesUtils.getParam(app(), "payCode", 1000);
 	}
 
-	private static JSONArray list(String name) {
-		return server.store().data().getJSONArray(name);
-	}
-
 	private static JSONObject row(String name, int i) {
-		return list(name).getJSONObject(i);
+		return table(name).getJSONObject(i);
 	}
 
 	private static String md5(String s) throws Exception {

@@ -16,7 +16,6 @@ import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
-import android.widget.PopupWindow;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -34,9 +33,7 @@ import com.android.zhijiangongyi.wxapi.WXPayEntryActivity;
 import java.time.Duration;
 
 import org.junit.Test;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
-import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 10-16: home, alternate home, more projects, search, project detail, progress, my donations. */
 public class ProjectJobsTest extends AppTest {
@@ -66,14 +63,6 @@ public class ProjectJobsTest extends AppTest {
 		return StartApp.texts(a.getWindow().getDecorView());
 	}
 
-	private static PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static String toast() {
-		return String.valueOf(ShadowToast.getTextOfLatestToast());
-	}
-
 	/** Taps the XListView footer ("load more") and waits for the reply. */
 	private static void more(Activity a) throws Exception {
 		ListView l = a.findViewById(R.id.xListView1);
@@ -88,17 +77,13 @@ public class ProjectJobsTest extends AppTest {
 	}
 
 	private void addProducts(int n, String title) {
-		JSONArray ps = server.store().data().getJSONArray("products");
+		JSONArray ps = table("products");
 		for (int i = 0; i < n; i++) {
 			JSONObject p = (JSONObject) ps.getJSONObject(7).clone();
 			p.put("productid", 20 + i);
 			p.put("productTitle", title + i);
 			ps.add(p);
 		}
-	}
-
-	private JSONArray store(String table) {
-		return server.store().data().getJSONArray(table);
 	}
 
 	private ProjectInfoActivity detail(String id) throws Exception {
@@ -150,7 +135,7 @@ public class ProjectJobsTest extends AppTest {
 	@Test
 	public void alternateHome() throws Exception {
 		login(VERIFIED);
-		store("flash").clear();
+		table("flash").clear();
 		MainIndexTestActivity a = open(MainIndexTestActivity.class);
 		waitFor(() -> text(a, R.id.project_num).equals("7个") && count(a, R.id.count) == 2
 				&& items(a, R.id.gridView1).equals("00000001003") && count(a, R.id.listview) == 7);
@@ -239,8 +224,8 @@ public class ProjectJobsTest extends AppTest {
 		assertEquals("请输入捐赠金额！", toast());
 		((TextView) pay.findViewById(R.id.money)).setText("50");
 		pay.findViewById(R.id.ok).performClick();
-		waitFor(() -> toast().equals("支付已取消"));
-		assertEquals(3, store("donations").size());
+		waitFor(() -> "支付已取消".equals(toast()));
+		assertEquals(3, table("donations").size());
 		// an ended project cannot take donations
 		ProjectInfoActivity ended = detail("6");
 		assertEquals(View.GONE, ended.findViewById(R.id.contribution).getVisibility());
@@ -266,7 +251,7 @@ public class ProjectJobsTest extends AppTest {
 		((TextView) popup().getContentView().findViewById(R.id.pop_comment_text)).setText("新评论");
 		popup().getContentView().findViewById(R.id.pop_comment_send).performClick();
 		waitFor(() -> text(a, R.id.message_num).equals("3条"));
-		JSONArray c = store("comments");
+		JSONArray c = table("comments");
 		assertEquals(2, c.getJSONObject(c.size() - 2).getIntValue("parentid"));
 		assertEquals(0, c.getJSONObject(c.size() - 1).getIntValue("parentid"));
 	}
@@ -282,9 +267,9 @@ public class ProjectJobsTest extends AppTest {
 		assertEquals(510, UserControler.u.getIntegral());
 		popup().getContentView().findViewById(R.id.btn_ikow).performClick();
 		shadowOf(v).getOnCompletionListener().onCompletion(null);
-		waitFor(() -> toast().equals("您已看过该视频，不能重复获得公益币哦！"));
+		waitFor(() -> "您已看过该视频，不能重复获得公益币哦！".equals(toast()));
 		assertEquals(510, UserControler.u.getIntegral());
-		assertEquals(510, store("users").getJSONObject(0).getIntValue("integral"));
+		assertEquals(510, table("users").getJSONObject(0).getIntValue("integral"));
 	}
 
 	@Test
@@ -309,7 +294,7 @@ public class ProjectJobsTest extends AppTest {
 		open(WXPayEntryActivity.class, next(a));
 		assertEquals(-2, SharedPreferencesUtils.getParam(app(), "payCode", 1000));
 		assertTrue(toast().contains(app().getString(R.string.util_pay_cancel)));
-		assertEquals(3, store("donations").size());
+		assertEquals(3, table("donations").size());
 	}
 
 	@Test
@@ -320,7 +305,7 @@ public class ProjectJobsTest extends AppTest {
 		assertTrue(shown(a).contains("白血病患儿救助"));
 		login(UNVERIFIED);
 		open(DonationListActivity.class);
-		waitFor(() -> toast().equals("您的捐款记录为空!"));
+		waitFor(() -> "您的捐款记录为空!".equals(toast()));
 	}
 
 	@Test

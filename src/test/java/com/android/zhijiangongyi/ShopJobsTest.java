@@ -4,10 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.AlertDialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.LinearLayout;
@@ -33,15 +31,13 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
-import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 22-24: shop tab, goods detail, my exchanges and logistics. */
 public class ShopJobsTest extends AppTest {
 
 	private JSONObject row(String list, String key, Object id) {
-		JSONArray a = server.store().data().getJSONArray(list);
+		JSONArray a = table(list);
 		for (int i = 0; i < a.size(); i++) {
 			if (String.valueOf(id).equals(a.getJSONObject(i).getString(key))) {
 				return a.getJSONObject(i);
@@ -66,19 +62,6 @@ public class ShopJobsTest extends AppTest {
 		idle();
 	}
 
-	private static String dialog() {
-		AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-		return d == null ? null : shadowOf(d).getMessage().toString();
-	}
-
-	private PopupWindow popup() {
-		return shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
-	}
-
-	private static String popText(PopupWindow p, int id) {
-		return ((TextView) p.getContentView().findViewById(id)).getText().toString();
-	}
-
 	private <T extends Activity> T follow(Activity from, Class<T> c) {
 		Intent i = next(from);
 		assertEquals(c.getName(), i.getComponent().getClassName());
@@ -95,7 +78,7 @@ public class ShopJobsTest extends AppTest {
 		assertEquals("35个", text(s, R.id.num));
 		assertEquals("500公益币", text(s, R.id.integral));
 		buy(s, 3);
-		assertEquals("商品库存为0，暂时不能兑换", ShadowToast.getTextOfLatestToast());
+		assertEquals("商品库存为0，暂时不能兑换", toast());
 		Thread.sleep(2100);
 		buy(s, 1);
 		waitFor(() -> "兑换成功！".equals(dialog()) && "34个".equals(text(s, R.id.num)));
@@ -116,13 +99,13 @@ public class ShopJobsTest extends AppTest {
 		ShopActivity s = shop();
 		buy(s, 2);
 		PopupWindow tips = popup();
-		assertEquals("您的公益币不足，可支付30.0元继续换购！", popText(tips, R.id.info));
+		assertEquals("您的公益币不足，可支付30.0元继续换购！", text(tips.getContentView(), R.id.info));
 		tips.getContentView().findViewById(R.id.ok).performClick();
 		PayPopWindow pay = (PayPopWindow) popup();
-		assertEquals("30.0", popText(pay, R.id.money));
+		assertEquals("30.0", text(pay.getContentView(), R.id.money));
 		ShadowToast.reset();
 		pay.getContentView().findViewById(R.id.ok).performClick();
-		waitFor(() -> "支付已取消".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "支付已取消".equals(toast()));
 		assertEquals(500, row("users", "userid", 1).getIntValue("integral"));
 		assertEquals(5, row("goods", "goodsid", 2).getIntValue("count"));
 		assertEquals(2, server.store().data().getJSONArray("orders").size());
@@ -135,7 +118,7 @@ public class ShopJobsTest extends AppTest {
 		ShopActivity s = shop();
 		buy(s, 1);
 		PopupWindow tips = popup();
-		assertEquals("您的公益币不足，可支付0.1元继续换购！", popText(tips, R.id.info));
+		assertEquals("您的公益币不足，可支付0.1元继续换购！", text(tips.getContentView(), R.id.info));
 		tips.getContentView().findViewById(R.id.cancle).performClick();
 		buy(s, 1);
 		assertSame(tips, popup());
@@ -148,7 +131,7 @@ public class ShopJobsTest extends AppTest {
 		login(UNVERIFIED);
 		s = shop();
 		buy(s, 1);
-		assertEquals("请先前往个人中心填写地址", ShadowToast.getTextOfLatestToast());
+		assertEquals("请先前往个人中心填写地址", toast());
 		assertSame(tips, popup());
 	}
 
@@ -160,7 +143,7 @@ public class ShopJobsTest extends AppTest {
 		ProductInfoActivity p = follow(s, ProductInfoActivity.class);
 		waitFor(() -> text(p, R.id.core).length() > 0);
 		click(p, R.id.button);
-		assertEquals("商品库存为0，暂时不能兑换", ShadowToast.getTextOfLatestToast());
+		assertEquals("商品库存为0，暂时不能兑换", toast());
 		goods(s, 4).performClick();
 		final ProductInfoActivity q = follow(s, ProductInfoActivity.class);
 		waitFor(() -> text(q, R.id.core).length() > 0);
@@ -180,7 +163,7 @@ public class ShopJobsTest extends AppTest {
 	public void myExchangesListTheOrdersAndOpenTheirTracking() throws Exception {
 		login("13800000003");
 		open(MyChangeActivity.class);
-		waitFor(() -> "您还没有兑换善品的记录，快去善品商城兑换吧！".equals(ShadowToast.getTextOfLatestToast()));
+		waitFor(() -> "您还没有兑换善品的记录，快去善品商城兑换吧！".equals(toast()));
 		login(VERIFIED);
 		MainMeActivity me = open(MainMeActivity.class);
 		click(me, R.id.my_exchange_order);
@@ -237,23 +220,23 @@ public class ShopJobsTest extends AppTest {
 				got.add(v);
 			}
 		}, "3", 2);
-		assertEquals("您的公益币不足，可支付0.3元继续换购！", popText(t, R.id.info));
+		assertEquals("您的公益币不足，可支付0.3元继续换购！", text(t.getContentView(), R.id.info));
 		t.getContentView().findViewById(R.id.ok).performClick();
 		assertEquals("尊敬的指间公益用户，报名参加此次公益活动，需要为爱助力捐赠20元，感恩有你！",
-				popText(new TipsPopWindow(a, null, "20", 1), R.id.info));
+				text(new TipsPopWindow(a, null, "20", 1).getContentView(), R.id.info));
 		PayPopWindow.MyLister l = new PayPopWindow.MyLister() {
 			public void click(String v, int type) {
 				got.add(v + "/" + type);
 			}
 		};
 		PayPopWindow p = new PayPopWindow(a, l, "125", false, 2);
-		assertEquals("您需要支付金额是", popText(p, R.id.close));
+		assertEquals("您需要支付金额是", text(p.getContentView(), R.id.close));
 		p.getContentView().findViewById(R.id.pay_chat).performClick();
 		p.getContentView().findViewById(R.id.ok).performClick();
-		assertEquals("20", popText(new PayPopWindow(a, l, "20", false, 1), R.id.money));
+		assertEquals("20", text(new PayPopWindow(a, l, "20", false, 1).getContentView(), R.id.money));
 		PayPopWindow free = new PayPopWindow(a, l, "5", true, 0);
 		free.getContentView().findViewById(R.id.ok).performClick();
-		assertEquals("请输入捐赠金额！", ShadowToast.getTextOfLatestToast());
+		assertEquals("请输入捐赠金额！", toast());
 		assertEquals("[3, 12.5/1]", got.toString());
 	}
 }

@@ -11,9 +11,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.android.zhijiangongyi.ui.LoginActivity;
 import com.android.zhijiangongyi.ui.MainActivity;
-import com.android.zhijiangongyi.ui.ViewPageActivity;
 import com.android.zhijiangongyi.ui.WelcomActivity;
 
 import java.time.Duration;

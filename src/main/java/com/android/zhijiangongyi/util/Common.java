@@ -20,7 +20,6 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.text.InputFilter;
 import android.text.Spanned;
-import android.util.LruCache;
 import android.view.Window;
 import android.widget.DatePicker;
 import android.widget.EditText;
@@ -73,13 +72,6 @@ public class Common {
 			return t;
 		}
 	});
-	private static final LruCache<String, Bitmap> imageCache = new LruCache<String, Bitmap>(
-			(int) Math.min(Runtime.getRuntime().maxMemory() / 8, 16 * 1024 * 1024)) {
-		@Override
-		protected int sizeOf(String key, Bitmap value) {
-			return value.getByteCount();
-		}
-	};
 	private static Dialog loading;
 
 	private static boolean canShowWindow(Context ctx) {
@@ -161,11 +153,6 @@ public class Common {
 			}
 			return;
 		}
-		Bitmap cached = imageCache.get(uri);
-		if (cached != null) {
-			view.setImageBitmap(cached);
-			return;
-		}
 		imagePool.execute(new Runnable() {
 			@Override
 			public void run() {
@@ -173,7 +160,6 @@ public class Common {
 				if (b == null) {
 					return;
 				}
-				imageCache.put(uri, b);
 				new Handler(Looper.getMainLooper()).post(new Runnable() {
 					@Override
 					public void run() {

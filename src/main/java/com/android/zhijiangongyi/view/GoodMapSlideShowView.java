@@ -5,7 +5,7 @@ import android.content.Intent;
 import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.util.AttributeSet;
-import android.view.Gravity;
+import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -47,14 +47,10 @@ public class GoodMapSlideShowView extends FrameLayout {
 	public GoodMapSlideShowView(Context context, AttributeSet attrs, int defStyle) {
 		super(context, attrs, defStyle);
 		this.context = context;
-		viewPager = new DecoratorViewPager(context);
+		LayoutInflater.from(context).inflate(R.layout.layout_slideshow, this, true);
+		viewPager = (DecoratorViewPager) findViewById(R.id.viewPager);
 		viewPager.setNestedpParent(this);
-		addView(viewPager, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-		dotLayout = new LinearLayout(context);
-		LayoutParams lp = new LayoutParams(LayoutParams.WRAP_CONTENT, LayoutParams.WRAP_CONTENT,
-				Gravity.BOTTOM | Gravity.CENTER_HORIZONTAL);
-		lp.bottomMargin = DisplayUtil.dip2px(8, context);
-		addView(dotLayout, lp);
+		dotLayout = (LinearLayout) findViewById(R.id.dotLayout);
 		viewPager.setOnPageChangeListener(new ViewPager.OnPageChangeListener() {
 
 			@Override

@@ -82,8 +82,10 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("爱心小王", UserControler.u.getUsernick());
 		SharedPreferencesUtils.setParam(app(), "isshow", true);
 		SharedPreferencesUtils.setParam(app(), "user", "{\"userid\":1,\"usernick\":\"旧名\"}");
-		starts(MainActivity.class, splash());
-		waitFor(() -> ((String) SharedPreferencesUtils.getParam(app(), "user", "")).contains("爱心小王"));
+		user("phone", VERIFIED).put("usernick", "新名");
+		open(MainActivity.class, starts(MainActivity.class, splash()));
+		waitFor(() -> ((String) SharedPreferencesUtils.getParam(app(), "user", "")).contains("新名"));
+		assertEquals("新名", UserControler.u.getUsernick());
 		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, next(splash()).getAction());
 		assertEquals("网络未连接，请打开网络", toast());

@@ -33,6 +33,8 @@ import com.android.zhijiangongyi.wxapi.WXPayEntryActivity;
 import java.time.Duration;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Jobs 10-16: home, alternate home, more projects, search, project detail, progress, my donations. */
@@ -158,17 +160,22 @@ public class ProjectJobsTest extends AppTest {
 	@Test
 	public void moreProjects() throws Exception {
 		addProducts(5, "新项目");
-		ProjectMoreActivity a = open(ProjectMoreActivity.class);
+		ActivityController<ProjectMoreActivity> c = Robolectric.buildActivity(ProjectMoreActivity.class).setup();
+		ProjectMoreActivity a = c.get();
 		waitFor(() -> count(a, R.id.xListView1) == 10);
 		more(a);
 		assertEquals("24 23 22 21 20 8 6 5 4 3 2 1", items(a, R.id.xListView1));
-		// a page past the end leaves the list as it is
-		more(a);
-		assertEquals(12, count(a, R.id.xListView1));
 		ListView list = a.findViewById(R.id.xListView1);
 		list.getAdapter().getView(11, null, list).performClick();
 		assertEquals(ProjectInfoActivity.class.getName(), next(a).getComponent().getClassName());
 		assertEquals("2", SharedPreferencesUtils.getParam(app(), "projectID", ""));
+		// coming back reloads from the first page, each row once
+		c.pause().stop().restart().start().resume();
+		waitFor(() -> items(a, R.id.xListView1).equals("24 23 22 21 20 8 6 5 4 3"));
+		more(a);
+		// a page past the end leaves the list as it is
+		more(a);
+		assertEquals(12, count(a, R.id.xListView1));
 	}
 
 	@Test
@@ -194,7 +201,8 @@ public class ProjectJobsTest extends AppTest {
 		waitFor(() -> count(a, R.id.xListView1) == 10 && a.findViewById(R.id.none).getVisibility() == View.GONE);
 		more(a);
 		assertTrue(items(a, R.id.xListView1).endsWith("21 20 1"));
-		enter(a, "白血病");
+		type(a, R.id.title, "白血病");
+		click(a, R.id.clear_text);
 		waitFor(() -> items(a, R.id.xListView1).equals("3"));
 		SearchActivity b = open(SearchActivity.class, new Intent(app(), SearchActivity.class).putExtra("type", 1));
 		enter(b, "敬老院");

@@ -83,7 +83,7 @@ public class MyhttpUtil {
 					if (StringUtil.isNotBlank(arg0.result)) {
 						try {
 							JSONObject j = JSONObject.parseObject(arg0.result);
-							MyhttpUtil.this.call.result(j.toJSONString(), url);
+							call.result(j.toJSONString(), url);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -125,7 +125,7 @@ public class MyhttpUtil {
 					if (StringUtil.isNotBlank(arg0.result)) {
 						try {
 							JSONObject j = JSONObject.parseObject(arg0.result);
-							MyhttpUtil.this.call.result(j.toJSONString(), url);
+							call.result(j.toJSONString(), url);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}
@@ -160,7 +160,7 @@ public class MyhttpUtil {
 					if (StringUtil.isNotBlank(arg0.result)) {
 						try {
 							JSONObject j = JSONObject.parseObject(arg0.result);
-							MyhttpUtil.this.call.result(j.toJSONString(), url);
+							call.result(j.toJSONString(), url);
 						} catch (Exception e) {
 							e.printStackTrace();
 						}

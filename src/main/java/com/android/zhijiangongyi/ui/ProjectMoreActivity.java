@@ -70,6 +70,7 @@ public class ProjectMoreActivity extends Activity implements XListView.IXListVie
 		listView.setXListViewListener(this);
 		listView.setPullLoadEnable(true);
 		listView.setPullRefreshEnable(true);
+		page = 1;
 		getList();
 	}
 

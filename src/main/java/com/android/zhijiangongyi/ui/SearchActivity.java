@@ -101,6 +101,7 @@ public class SearchActivity extends Activity implements MyhttpUtil.HttpCallBack,
 	@OnClick(R.id.clear_text)
 	public void clickCancle(View v){
 		str=title.getText().toString();
+		page=1;
 		getList();
 	}
 

@@ -199,7 +199,7 @@ public class Store {
 	private JSONObject activeRow(JSONObject a) {
 		JSONObject r = obj("activeid", a.getIntValue("activeid"), "activeName", a.getString("activeName"),
 				"activedesc", a.getString("activedesc"), "activeImg", abs(a.getString("activeImg")),
-				"activeClass", a.getIntValue("activeClass"), "state", a.getIntValue("state"));
+				"activeClass", a.getIntValue("activeClass"));
 		return r;
 	}
 
@@ -209,9 +209,14 @@ public class Store {
 		return a;
 	}
 
-	private JSONArray activeRows(List<JSONObject> as) {
+	/** Only "my" lists (mylaunch, join) carry each row's state; the public ones leave it out. */
+	private JSONArray activeRows(List<JSONObject> as, boolean withState) {
 		JSONArray a = new JSONArray();
-		for (JSONObject x : as) a.add(activeRow(x));
+		for (JSONObject x : as) {
+			JSONObject r = activeRow(x);
+			if (withState) r.put("state", x.getIntValue("state"));
+			a.add(r);
+		}
 		return a;
 	}
 
@@ -439,7 +444,7 @@ public class Store {
 		if ("2".equals(f.getOrDefault("state", "1").trim())) {
 			List<JSONObject> as = rows("actives", a -> joined ? this.joined(a, uid) : uid.equals(a.getString("userid")));
 			as.sort(newestBy("activeid"));
-			r.put("activeList", activeRows(page(as, f.get("p"))));
+			r.put("activeList", activeRows(page(as, f.get("p")), true));
 		} else {
 			java.util.Set<String> given = new java.util.HashSet<>();
 			for (JSONObject d : rows("donations", d -> uid.equals(d.getString("userid")))) given.add(d.getString("productid"));
@@ -536,7 +541,7 @@ public class Store {
 		String q = f.getOrDefault("activeName", "").trim();
 		List<JSONObject> as = rows("actives", a -> approved(a) && a.getString("activeName").contains(q));
 		as.sort(newestBy("activeid"));
-		return ok("", "activeList", activeRows(page(as, f.get("p"))));
+		return ok("", "activeList", activeRows(page(as, f.get("p")), false));
 	}
 
 	private JSONObject productinfo(Map<String, String> f) {
@@ -612,7 +617,7 @@ public class Store {
 			flash.add(x);
 		}
 		JSONObject r = reply(1, "");
-		r.put("activeList", activeRows(page(as, f.get("p"))));
+		r.put("activeList", activeRows(page(as, f.get("p")), false));
 		r.put("type", String.valueOf(cls));
 		r.put("flashList", flash);
 		return r;

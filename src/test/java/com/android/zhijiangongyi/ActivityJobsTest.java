@@ -120,8 +120,8 @@ public class ActivityJobsTest extends AppTest {
 	@Test
 	public void activityDetailSignsUpCommentsRepliesSharesAndListsParticipants() throws Exception {
 		login(VERIFIED);
-		ActivetInfoActivity a = detail("1");
-		waitFor(() -> text(a, R.id.message_num).equals("1条"));
+		ActivetInfoActivity a = fromMap(false, 3, ActivetInfoActivity.class);
+		waitFor(() -> text(a, R.id.title).length() > 0 && text(a, R.id.message_num).equals("1条"));
 		assertEquals("已有 1 人参与活动", text(a, R.id.already_help));
 		click(a, R.id.contribution);
 		waitFor(() -> text(a, R.id.msg).equals("您已报名"));
@@ -153,6 +153,21 @@ public class ActivityJobsTest extends AppTest {
 		return text(lv.getAdapter().getView(0, null, lv), R.id.phone) + "," + text(lv.getAdapter().getView(1, null, lv), R.id.phone);
 	}
 
+	/** Taps row i of the map tab's activities or love messages; the detail opens with its bottom bar. */
+	<T extends Activity> T fromMap(boolean love, int i, Class<T> c) throws Exception {
+		MainMapActivity map = open(MainMapActivity.class);
+		LinearLayout list = map.findViewById(R.id.xListView1);
+		waitFor(() -> list.getChildCount() == 8);
+		if (love) {
+			click(map, R.id.love_message);
+			waitFor(() -> list.getChildCount() == 4);
+		}
+		list.getChildAt(i * 2).performClick();
+		T a = open(c, next(map));
+		assertEquals(View.VISIBLE, a.findViewById(R.id.bottom).getVisibility());
+		return a;
+	}
+
 	ActivetInfoActivity detail(String id) throws Exception {
 		SharedPreferencesUtils.setParam(app(), "activeID", id);
 		ActivetInfoActivity a = open(ActivetInfoActivity.class);
@@ -177,13 +192,18 @@ public class ActivityJobsTest extends AppTest {
 			assertEquals(off[k], text(a, R.id.msg));
 			assertEquals(View.GONE, a.findViewById(R.id.contribution).getVisibility());
 		}
+		// the last place is taken by another user before this one taps
+		at("actives", 0).put("target", "2");
+		ActivetInfoActivity last = detail("1");
+		post("joinactive", "activeid=1&userid=2");
+		click(last, R.id.contribution);
+		waitFor(() -> "报名人数已满".equals(toast()) && text(last, R.id.msg).equals("报名人数已满"));
 	}
 
 	@Test
 	public void loveMessageShowsImagesCommentsAndShares() throws Exception {
 		login(VERIFIED);
-		SharedPreferencesUtils.setParam(app(), "activeID", "5");
-		LoveInfoActivity a = open(LoveInfoActivity.class);
+		LoveInfoActivity a = fromMap(true, 1, LoveInfoActivity.class);
 		waitFor(() -> text(a, R.id.title).equals("给山区孩子的一封信") && text(a, R.id.message_num).equals("1条"));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.imge1).getVisibility());
 		assertEquals(View.GONE, a.findViewById(R.id.imge2).getVisibility());

@@ -487,8 +487,8 @@ public class ActivetInfoActivity extends Activity implements PayPopWindow.MyList
     }
 
     /**
-     * The joinactive reply counts as success whatever its Code. payCode becomes -1 so onResume
-     * stops rejoining, and the info reloads.
+     * A joinactive reply shows "报名成功！" for Code 1, else the server's msg. Either way payCode
+     * becomes -1 so onResume stops rejoining, and the info reloads.
      */
     @Override
     public void result(String r, String url) {
@@ -505,7 +505,7 @@ public class ActivetInfoActivity extends Activity implements PayPopWindow.MyList
 
         } else if (url.equals(UrlUtil.joinactive)) {
             SharedPreferencesUtils.setParam(this, "payCode", -1);
-            Common.showToast(this, "报名成功！", false);
+            Common.showToast(this, code == 1 ? "报名成功！" : json.getString("msg"), false);
             getIndex();
         }
         // A separate if: every reply reaches these checks too. A posted comment reloads page 1.

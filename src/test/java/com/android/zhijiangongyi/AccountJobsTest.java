@@ -255,6 +255,7 @@ public class AccountJobsTest extends AppTest {
 		waitFor(() -> text(me, R.id.name).equals("爱心小王"));
 		click(me, R.id.me_login_out);
 		starts(LoginActivity.class, me);
+		assertTrue(me.isFinishing());
 		assertNull(UserControler.u);
 		assertEquals("", userId());
 		assertEquals("", SharedPreferencesUtils.getParam(app(), "user", "x"));

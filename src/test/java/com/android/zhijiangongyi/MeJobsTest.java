@@ -15,6 +15,7 @@ import android.widget.TextView;
 
 import com.alibaba.fastjson.JSONArray;
 import com.alibaba.fastjson.JSONObject;
+import com.android.zhijiangongyi.http.UrlUtil;
 import com.android.zhijiangongyi.model.MessageBean;
 import com.android.zhijiangongyi.model.ProductItermBean;
 import com.android.zhijiangongyi.ui.*;
@@ -26,6 +27,7 @@ import java.util.List;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 /** Jobs 25-29: the Me tab, messages, points history, my projects, about / feedback / agreement. */
@@ -93,8 +95,8 @@ public class MeJobsTest extends AppTest {
 		for (int i = 10; i < 20; i++)
 			table("messages").add(JSONObject.parseObject("{id:" + i + ",userid:'1',type:1,title:'t" + i
 					+ "',content:'c',creatTime:'2024-01-" + i + " 08:00'}"));
-		NewsActivity n = open(NewsActivity.class);
-		ListView l = n.findViewById(R.id.listviews);
+		ActivityController<NewsActivity> c = Robolectric.buildActivity(NewsActivity.class).setup();
+		ListView l = c.get().findViewById(R.id.listviews);
 		waitFor(() -> items(l).size() == 11);
 		assertEquals(3, ((MessageBean) items(l).get(1)).getId());
 		assertTrue(StartApp.texts(row(l, 2)).contains("兑换通知 | 您兑换的“公益帆布包”已发货。 | 2024-03-09 08:05"));
@@ -109,6 +111,9 @@ public class MeJobsTest extends AppTest {
 		waitFor(() -> items(l).size() == 11 && ((MessageBean) items(l).get(1)).getId() == 1);
 		assertEquals("删除成功！", toast());
 		assertEquals(12, table("messages").size());
+		c.pause().stop().restart().start().resume();
+		settle();
+		assertEquals(11, items(l).size());
 	}
 
 	@Test
@@ -199,6 +204,23 @@ public class MeJobsTest extends AppTest {
 	}
 
 	@Test
+	public void myProjectsReloadFromTheFirstPageOnReturn() throws Exception {
+		login(VERIFIED);
+		for (int i = 0; i < 9; i++)
+			table("products").add(JSONObject.parseObject("{productid:" + (100 + i) + ",userid:'1',state:1,productTitle:'p',"
+					+ "productdesc:'d',productImg:'/img/p.png',money:0,productMoney:100,count:0}"));
+		MyPushActivity.flage = 0;
+		ActivityController<MyPushActivity> c = Robolectric.buildActivity(MyPushActivity.class).setup();
+		ListView l = c.get().findViewById(R.id.xListView1);
+		waitFor(() -> items(l).size() == 10);
+		more(l);
+		waitFor(() -> items(l).size() == 11);
+		c.pause().stop().restart().start().resume();
+		settle();
+		assertEquals(10, items(l).size());
+	}
+
+	@Test
 	public void projectBadgesFollowEachRowState() throws Exception {
 		login(VERIFIED);
 		int[] states = {2, 2, 1, 3, 4, 5};
@@ -251,6 +273,27 @@ public class MeJobsTest extends AppTest {
 		waitFor(() -> text(x, R.id.webView1).length() > 0);
 		assertEquals("注册协议", text(x, R.id.title));
 		assertEquals(data().getString("agree"), text(x, R.id.webView1));
+		String[] urls = {UrlUtil.advice, UrlUtil.agree, UrlUtil.rule};
+		UrlUtil.advice = UrlUtil.agree = UrlUtil.rule = "http://127.0.0.1:1/";
+		try {
+			type(f, R.id.content, "希望增加夜间模式");
+			click(f, R.id.login);
+			failed();
+			open(XieYiActivity.class);
+			failed();
+			open(GuiZeActivity.class);
+			failed();
+		} finally {
+			UrlUtil.advice = urls[0];
+			UrlUtil.agree = urls[1];
+			UrlUtil.rule = urls[2];
+		}
+	}
+
+	/** Waits for the hint of a request that could not reach the server, and closes it. */
+	private static void failed() throws InterruptedException {
+		waitFor(() -> "网络请求失败！".equals(dialog()));
+		ShadowAlertDialog.reset();
 	}
 
 	private void assertDetail(Activity from, Class<?> to, int state, String key, String id) {

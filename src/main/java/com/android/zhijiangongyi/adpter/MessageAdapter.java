@@ -73,14 +73,16 @@ public class MessageAdapter extends BaseAdapter {
 		Common.displayImage(h.avater, ctx, j.getString("headpic"));
 		h.name.setText(j.getString("usernick"));
 		h.time.setText(j.getString("creatTime"));
-		FaceConversionUtil.getInstace().getExpressionString(ctx,
-				j.getString("content"));
+		h.info.setText(FaceConversionUtil.getInstace().getExpressionString(ctx,
+				j.getString("content")));
 		JSONArray list = j.getJSONArray("eva");
 		// fastjson returns null for an absent "eva" key, so a missing array and an empty one both
 		// hide the reply block.
 		if (list == null || list.size() == 0) {
 			h.listLayout.setVisibility(View.GONE);
 		} else {
+			h.listLayout.setVisibility(View.VISIBLE);
+			h.listview.removeAllViews();
 			int lsize = list.size();
 			// Each reply becomes one horizontal row: the nickname plus ":" at 18sp in a darker
 			// grey, then a 14sp content label.
@@ -97,8 +99,8 @@ public class MessageAdapter extends BaseAdapter {
 				vname.setTextSize(18);
 				lin.addView(vname);
 				TextView vcontent = new TextView(ctx);
-				FaceConversionUtil.getInstace().getExpressionString(ctx,
-						e.getString("content"));
+				vcontent.setText(FaceConversionUtil.getInstace().getExpressionString(ctx,
+						e.getString("content")));
 				vcontent.setTextColor(Color.parseColor("#858585"));
 				vcontent.setTextSize(14);
 				lin.addView(vcontent);

@@ -78,7 +78,8 @@ public class FeedBookActivity extends Activity {
 		        new RequestCallBack<String>() {  
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Common.showLoading(FeedBookActivity.this);
+				Common.cancelLoading();
+				Common.showHintDialog(FeedBookActivity.this, "网络请求失败！");
 			}
 		    @Override  
 		    public void onSuccess(ResponseInfo<String> responseInfo) {  

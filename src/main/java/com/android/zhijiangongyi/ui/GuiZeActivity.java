@@ -62,7 +62,8 @@ public class GuiZeActivity extends Activity {
 		        new RequestCallBack<String>() {  
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Common.showLoading(getApplicationContext());
+				Common.cancelLoading();
+				Common.showHintDialog(GuiZeActivity.this, "网络请求失败！");
 			}
 		    @Override  
 		    public void onSuccess(ResponseInfo<String> responseInfo) {  

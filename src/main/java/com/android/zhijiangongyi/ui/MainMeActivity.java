@@ -161,12 +161,13 @@ public class MainMeActivity extends Activity implements MyhttpUtil.HttpCallBack 
     
     @OnClick(R.id.me_login_out)
     public void clickLoginOut(View v){
-        // Logout clears both the in-memory user and the stored id, profile and phone. getInfo then
-        // sends an empty userid.
+        // Logout clears both the in-memory user and the stored id, profile and phone, and closes the
+        // open screens, which need a user.
         UserControler.u = null;
         SharedPreferencesUtils.setParam(this, "userID", "");
         SharedPreferencesUtils.setParam(this, "user", "");
         SharedPreferencesUtils.setParam(this, "phone", "");
+        ExitManager.getInstance().exit();
         startActivity(new Intent(this,LoginActivity.class));
     }
     
@@ -191,8 +192,9 @@ public class MainMeActivity extends Activity implements MyhttpUtil.HttpCallBack 
     
     @OnClick(R.id.switchs)
     public void clickSwitch(View v){
-        // isPush flips before the request. The switch image and UserControler change only when the
-        // server answers with Code 1.
+        // isPush flips from the user's confirmed flag before the request. The switch image and
+        // UserControler change only when the server answers with Code 1.
+        isPush = UserControler.u.getPush();
         if(isPush == 1){
             isPush = 0;
         }else{

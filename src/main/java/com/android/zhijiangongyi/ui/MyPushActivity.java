@@ -120,6 +120,7 @@ public class MyPushActivity extends Activity implements XListView.IXListViewList
     protected void onResume() {
         super.onResume();
         JPushInterface.onResume(this);
+        page = 1;
         getList(current);
 
     }

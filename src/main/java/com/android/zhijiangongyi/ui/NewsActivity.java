@@ -57,7 +57,7 @@ public class NewsActivity extends Activity implements MessageListingAdapter.Mess
     protected void onResume() {
         super.onResume();
         JPushInterface.onResume(this);
-        getList();
+        onRefresh();
     }
 
     @OnClick(R.id.view)

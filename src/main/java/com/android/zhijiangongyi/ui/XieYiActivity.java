@@ -74,7 +74,8 @@ public class XieYiActivity extends Activity {
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String message) {
-						Common.showLoading(getApplicationContext());
+						Common.cancelLoading();
+						Common.showHintDialog(XieYiActivity.this, "网络请求失败！");
 					}
 
 					@Override

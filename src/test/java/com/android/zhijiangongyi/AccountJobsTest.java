@@ -7,6 +7,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.Uri;
 import android.os.Looper;
 import android.provider.MediaStore;
@@ -67,8 +68,8 @@ public class AccountJobsTest extends AppTest {
 		return g;
 	}
 
-	private static WelcomActivity splash() {
-		WelcomActivity w = Robolectric.buildActivity(WelcomActivity.class).setup().get();
+	private static ActivityController<WelcomActivity> splash() {
+		ActivityController<WelcomActivity> w = Robolectric.buildActivity(WelcomActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
 		return w;
 	}
@@ -83,12 +84,20 @@ public class AccountJobsTest extends AppTest {
 		SharedPreferencesUtils.setParam(app(), "isshow", true);
 		SharedPreferencesUtils.setParam(app(), "user", "{\"userid\":1,\"usernick\":\"旧名\"}");
 		user("phone", VERIFIED).put("usernick", "新名");
-		open(MainActivity.class, starts(MainActivity.class, splash()));
+		open(MainActivity.class, starts(MainActivity.class, splash().get()));
 		waitFor(() -> ((String) SharedPreferencesUtils.getParam(app(), "user", "")).contains("新名"));
 		assertEquals("新名", UserControler.u.getUsernick());
-		shadowOf(app().getSystemService(ConnectivityManager.class)).setActiveNetworkInfo(null);
-		assertEquals(Settings.ACTION_WIFI_SETTINGS, next(splash()).getAction());
+		ConnectivityManager cm = app().getSystemService(ConnectivityManager.class);
+		NetworkInfo net = cm.getActiveNetworkInfo();
+		shadowOf(cm).setActiveNetworkInfo(null);
+		ActivityController<WelcomActivity> w = splash();
+		assertEquals(Settings.ACTION_WIFI_SETTINGS, next(w.get()).getAction());
 		assertEquals("网络未连接，请打开网络", toast());
+		// back from the settings with the network on, the splash goes on
+		shadowOf(cm).setActiveNetworkInfo(net);
+		w.pause().stop().restart().start().resume();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
+		starts(MainActivity.class, w.get());
 	}
 
 	@Test
@@ -106,6 +115,11 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("验证码输入不正确", dialog());
 		assertNull(next(r));
 		type(r, R.id.check, server.lastVerifyCode(phone));
+		type(r, R.id.phone, "13912345679");
+		click(r, R.id.login);
+		assertEquals("手机号已修改，请重新获取验证码！", dialog());
+		assertNull(next(r));
+		type(r, R.id.phone, phone);
 		click(r, R.id.login);
 		RegisterCompleteActivity c = open(RegisterCompleteActivity.class, starts(RegisterCompleteActivity.class, r));
 		type(c, R.id.nick, "新人小赵");
@@ -153,6 +167,10 @@ public class AccountJobsTest extends AppTest {
 		click(b, R.id.login);
 		assertEquals("验证码不能为空！", dialog());
 		type(b, R.id.check, server.lastVerifyCode(phone));
+		type(b, R.id.phone, VERIFIED);
+		click(b, R.id.login);
+		assertEquals("手机号已修改，请重新获取验证码！", dialog());
+		type(b, R.id.phone, phone);
 		click(b, R.id.login);
 		starts(MainActivity.class, b);
 		JSONObject u = user("phone", phone);
@@ -172,6 +190,11 @@ public class AccountJobsTest extends AppTest {
 		click(f, R.id.check_btn);
 		waitFor(() -> "发送成功！".equals(toast()));
 		type(f, R.id.check, server.lastVerifyCode(UNVERIFIED));
+		type(f, R.id.phone, VERIFIED);
+		click(f, R.id.login);
+		assertEquals("手机号已修改，请重新获取验证码！", dialog());
+		assertNull(next(f));
+		type(f, R.id.phone, UNVERIFIED);
 		click(f, R.id.login);
 		ResetPwdActivity r = open(ResetPwdActivity.class, starts(ResetPwdActivity.class, f));
 		type(r, R.id.pwd, "newpwd1");

@@ -60,7 +60,7 @@ public class BaseActivity extends Activity implements MyhttpUtil.HttpCallBack {
 		        new RequestCallBack<String>() {  
 			@Override
 			public void onFailure(HttpException error, String msg) {
-				Common.showLoading(getApplicationContext());
+				Common.cancelLoading();
 			}
 		    @Override  
 		    public void onSuccess(ResponseInfo<String> responseInfo) {  

@@ -31,7 +31,7 @@ public class BindPhoneActivity extends Activity implements MyhttpUtil.HttpCallBa
 	private EditText viewCheck;
 	@ViewInject(R.id.phone)
 	private EditText viewPhone;
-	private String checkStr,phoneStr,checkNum;
+	private String checkStr,phoneStr,checkNum,verifyPhone;
 	@ViewInject(R.id.check_btn)
 	private Button checkBtn;
 	
@@ -61,6 +61,8 @@ public class BindPhoneActivity extends Activity implements MyhttpUtil.HttpCallBa
 			Common.showHintDialog(this, "验证码不能为空！");
 		} else if (!checkStr.equals(checkNum)) {
 			Common.showHintDialog(this, "验证码错误！");
+		} else if (!viewPhone.getText().toString().equals(verifyPhone)) {
+			Common.showHintDialog(this, "手机号已修改，请重新获取验证码！");
 		} else 
 			bool = true;
 			return bool;
@@ -97,6 +99,8 @@ public class BindPhoneActivity extends Activity implements MyhttpUtil.HttpCallBa
 	public void onclickSend(View v){
 		phoneStr = viewPhone.getText().toString();
 		if(checkPhone() ){
+			checkNum = null;
+			verifyPhone = phoneStr;
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("phone", phoneStr);
 			MyhttpUtil.getIntance().post(this,params, UrlUtil.verify, this, true);

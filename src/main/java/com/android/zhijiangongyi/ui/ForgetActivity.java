@@ -26,7 +26,7 @@ public class ForgetActivity extends Activity implements MyhttpUtil.HttpCallBack 
 	private EditText viewCheck;
 	@ViewInject(R.id.phone)
 	private EditText viewPhone;
-	private String checkStr,phoneStr,checkNum;
+	private String checkStr,phoneStr,checkNum,verifyPhone;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -42,6 +42,8 @@ public class ForgetActivity extends Activity implements MyhttpUtil.HttpCallBack 
 			Common.showHintDialog(this, "请获取手机验证码！");
 		} else if (!checkStr.equals(checkNum)) {
 			Common.showHintDialog(this, "验证码输入不正确");
+		} else if (!viewPhone.getText().toString().equals(verifyPhone)) {
+			Common.showHintDialog(this, "手机号已修改，请重新获取验证码！");
 		} else 
 			bool = true;
 			return bool;
@@ -71,6 +73,8 @@ public class ForgetActivity extends Activity implements MyhttpUtil.HttpCallBack 
 	@OnClick({R.id.check_btn})
 	public void onclickSend(View v){
 		if(checkPhone()&& StringUtil.isNotBlank(phoneStr)){
+			checkNum = null;
+			verifyPhone = phoneStr;
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("phone", phoneStr);
 			MyhttpUtil.getIntance().get(this, params, UrlUtil.getVerify, this, true);

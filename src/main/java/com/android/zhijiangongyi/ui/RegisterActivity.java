@@ -31,7 +31,7 @@ public class RegisterActivity extends Activity implements MyhttpUtil.HttpCallBac
 	@ViewInject(R.id.check_btn)
 	private Button checkBtn;
 
-	private String checkStr, phoneStr, checkNum;
+	private String checkStr, phoneStr, checkNum, verifyPhone;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,6 +47,8 @@ public class RegisterActivity extends Activity implements MyhttpUtil.HttpCallBac
 			Common.showHintDialog(this, "请获取手机验证码！");
 		} else if (!checkStr.equals(checkNum)) {
 			Common.showHintDialog(this, "验证码输入不正确");
+		} else if (!viewPhone.getText().toString().equals(verifyPhone)) {
+			Common.showHintDialog(this, "手机号已修改，请重新获取验证码！");
 		} else {
 			valid = true;
 		}
@@ -86,6 +88,8 @@ public class RegisterActivity extends Activity implements MyhttpUtil.HttpCallBac
 	@OnClick(R.id.check_btn)
 	public void onclickSend(View view) {
 		if (checkPhone()) {
+			checkNum = null;
+			verifyPhone = phoneStr;
 			RequestParams params = new RequestParams();
 			params.addBodyParameter("phone", phoneStr);
 			MyhttpUtil.getIntance().post(this, params, UrlUtil.verify, this,

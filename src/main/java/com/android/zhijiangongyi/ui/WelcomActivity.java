@@ -41,7 +41,7 @@ public class WelcomActivity extends Activity   implements HttpCallBack{
 				// the guide pages instead of the login check.
 				boolean isShow=(Boolean) SharedPreferencesUtils.getParam(getApplicationContext(), "isshow", false);
 				// Without network this opens Wi-Fi settings and the activity is not finished; the
-				// Runnable is not posted again.
+				// Runnable is posted again when the user comes back (onResume).
 				if(!DvAppUtil.isNetworkAvailable(getApplicationContext())) {
 					Common.showTan(getApplicationContext());
 					Intent intent = new Intent(Settings.ACTION_WIFI_SETTINGS);
@@ -64,8 +64,6 @@ public class WelcomActivity extends Activity   implements HttpCallBack{
 		super.onCreate(savedInstanceState);
 		ExitManager.getInstance().addActivity(this);
 		ViewUtils.inject(this);
-		// Keeps the splash screen visible for 3000 ms before routing.
-		handler.postDelayed(run, 3000);
 		
 	}
 	/**
@@ -112,10 +110,12 @@ public class WelcomActivity extends Activity   implements HttpCallBack{
 	protected void onResume() {
 
 		super.onResume();
+		// Keeps the splash screen visible for 3000 ms before routing.
+		handler.postDelayed(run, 3000);
 	}
 	@Override
 	protected void onPause() {
 		super.onPause();
-		
+		handler.removeCallbacks(run);
 	}
 }

@@ -462,7 +462,7 @@ public class Store {
 		if (os.isEmpty()) return reply(0, "暂无兑换记录");
 		os.sort(newestBy("orderid"));
 		JSONArray a = new JSONArray();
-		for (JSONObject o : os) a.add(orderRow(o));
+		for (JSONObject o : page(os, f.get("page"))) a.add(orderRow(o));
 		return ok("", "order", a);
 	}
 

@@ -158,13 +158,17 @@ public class MeJobsTest extends AppTest {
 	@Test
 	public void pointsRowsAreSignedAndNotRepeatedOnReturn() throws Exception {
 		login(VERIFIED);
+		for (int i = 0; i < 8; i++)
+			table("scores").add(((JSONObject) table("scores").getJSONObject(0).clone()).fluentPut("id", -i));
 		ActivityController<MyScoreListActivity> c = Robolectric.buildActivity(MyScoreListActivity.class).setup();
 		ListView l = c.get().findViewById(R.id.xListView1);
-		waitFor(() -> items(l).size() == 4);
+		waitFor(() -> items(l).size() == 10);
+		more(l);
+		waitFor(() -> items(l).size() == 12);
 		click(c.get(), R.id.ruler);
 		c.pause().stop().restart().start().resume();
 		settle();
-		assertEquals(4, items(l).size());
+		assertEquals(10, items(l).size());
 		TextView in = row(l, 1).findViewById(R.id.score_num), out = row(l, 2).findViewById(R.id.score_num);
 		assertEquals("+50 -300", in.getText() + " " + out.getText());
 		assertEquals(0xFF2DB84C, in.getCurrentTextColor());

@@ -3,11 +3,13 @@ package com.android.zhijiangongyi;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.PopupWindow;
@@ -31,6 +33,7 @@ import java.util.List;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 22-24: shop tab, goods detail, my exchanges and logistics. */
@@ -62,6 +65,17 @@ public class ShopJobsTest extends AppTest {
 		idle();
 	}
 
+	/** Another user takes the last one just before this tap: the refusal is shown and a later tap is heard. */
+	private void soldOut(int goodsid, Runnable tap) throws Exception {
+		JSONObject g = row("goods", "goodsid", goodsid);
+		int n = g.getIntValue("count");
+		g.put("count", 0);
+		tap.run();
+		waitFor(() -> "库存不足".equals(toast()));
+		g.put("count", n);
+		Thread.sleep(2100);
+	}
+
 	private <T extends Activity> T follow(Activity from, Class<T> c) {
 		Intent i = next(from);
 		assertEquals(c.getName(), i.getComponent().getClassName());
@@ -80,6 +94,7 @@ public class ShopJobsTest extends AppTest {
 		buy(s, 3);
 		assertEquals("商品库存为0，暂时不能兑换", toast());
 		Thread.sleep(2100);
+		soldOut(1, () -> buy(s, 1));
 		buy(s, 1);
 		waitFor(() -> "兑换成功！".equals(dialog()) && "34个".equals(text(s, R.id.num)));
 		assertEquals("200公益币", text(s, R.id.integral));
@@ -104,6 +119,10 @@ public class ShopJobsTest extends AppTest {
 		PayPopWindow pay = (PayPopWindow) popup();
 		assertEquals("30.0", text(pay.getContentView(), R.id.money));
 		ShadowToast.reset();
+		pay.getContentView().findViewById(R.id.check).performClick();
+		pay.getContentView().findViewById(R.id.ok).performClick();
+		assertEquals("请先同意《捐赠协议》！", toast());
+		pay.getContentView().findViewById(R.id.check).performClick();
 		pay.getContentView().findViewById(R.id.ok).performClick();
 		waitFor(() -> "支付已取消".equals(toast()));
 		assertEquals(500, row("users", "userid", 1).getIntValue("integral"));
@@ -149,6 +168,7 @@ public class ShopJobsTest extends AppTest {
 		waitFor(() -> text(q, R.id.core).length() > 0);
 		assertEquals("需450公益币", text(q, R.id.core));
 		assertEquals("纯棉T恤，多种尺码。", text(q, R.id.content));
+		soldOut(4, () -> click(q, R.id.button));
 		click(q, R.id.button);
 		waitFor(() -> "兑换成功！".equals(dialog()));
 		assertEquals(50, row("users", "userid", 1).getIntValue("integral"));
@@ -156,7 +176,7 @@ public class ShopJobsTest extends AppTest {
 		assertEquals("4", row("orders", "orderid", 3).getString("goodsid"));
 		click(q, R.id.share);
 		Intent share = next(q).getParcelableExtra(Intent.EXTRA_INTENT);
-		assertTrue(share.getStringExtra(Intent.EXTRA_TEXT).startsWith("公益T恤"));
+		assertEquals("公益T恤 " + server.baseUrl() + "/Share/goodsinfo/goodsid/4", share.getStringExtra(Intent.EXTRA_TEXT));
 	}
 
 	@Test
@@ -198,6 +218,42 @@ public class ShopJobsTest extends AppTest {
 			r.add(lv.getAdapter().getView(i + 1, null, lv));
 		}
 		return r;
+	}
+
+	/** Pulls the shop up at the end of its list, for the next page, and waits for n rows and dividers. */
+	private static void more(ShopActivity s, int n) throws Exception {
+		ViewGroup pull = s.findViewById(R.id.reflash), list = s.findViewById(R.id.xListView1);
+		pull.getChildAt(2).scrollTo(0, 100000);
+		long t = SystemClock.uptimeMillis();
+		for (int[] e : new int[][] {{0, 800}, {2, 100}, {1, 100}}) {
+			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+		}
+		waitFor(() -> list.getChildCount() == n);
+	}
+
+	@Test
+	public void moreGoodsAndOrdersComeOnceAndReloadFromPage1OnReturn() throws Exception {
+		for (int i = 5; i < 15; i++) {
+			table("goods").add(((JSONObject) row("goods", "goodsid", 4).clone()).fluentPut("goodsid", i));
+			table("orders").add(((JSONObject) row("orders", "orderid", 2).clone()).fluentPut("orderid", i + ""));
+		}
+		login(VERIFIED);
+		ActivityController<ShopActivity> c = Robolectric.buildActivity(ShopActivity.class).setup();
+		ViewGroup list = c.get().findViewById(R.id.xListView1);
+		waitFor(() -> list.getChildCount() == 20);
+		more(c.get(), 28);
+		c.pause().resume();
+		waitFor(() -> list.getChildCount() == 20);
+		more(c.get(), 28);
+		buy(c.get(), 1);
+		waitFor(() -> "兑换成功！".equals(dialog()) && list.getChildCount() == 20);
+		ActivityController<MyChangeActivity> m = Robolectric.buildActivity(MyChangeActivity.class).setup();
+		ListView lv = m.get().findViewById(R.id.xListView1);
+		orderRows(m.get(), 10);
+		((ViewGroup) lv.getAdapter().getView(lv.getCount() - 1, null, lv)).getChildAt(0).performClick();
+		assertEquals("公益帆布包", text(orderRows(m.get(), 13).get(12), R.id.pro_name));
+		m.pause().resume();
+		orderRows(m.get(), 10);
 	}
 
 	@Test

@@ -74,6 +74,8 @@ public class LogisticsItemAdpter extends BaseAdapter {
 		// grey style.
 		if (position == 0) {
 			h.icon.setImageResource(R.drawable.icon_21);
+			h.icon.getLayoutParams().width = h.icon.getLayoutParams().height = RelativeLayout.LayoutParams.WRAP_CONTENT;
+			h.icon.requestLayout();
 			h.info.setTextColor(Color.RED);
 		} else {
 			h.icon.setImageResource(R.drawable.icon_22);

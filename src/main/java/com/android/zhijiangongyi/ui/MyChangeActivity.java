@@ -54,10 +54,11 @@ public class MyChangeActivity extends Activity implements XListView.IXListViewLi
     protected void onResume() {
         super.onResume();
         JPushInterface.onResume(this);
-        // The listener and pull modes are set, and the list reloaded, on every resume.
+        // The listener and pull modes are set, and the list reloaded from page 1, on every resume.
         listview.setXListViewListener(this);
         listview.setPullLoadEnable(true);
         listview.setPullRefreshEnable(true);
+        page = 1;
         getList();
     }
     
@@ -96,7 +97,7 @@ public class MyChangeActivity extends Activity implements XListView.IXListViewLi
         }
         RequestParams params = new RequestParams();
         params.addBodyParameter("userid", id);
-        params.addBodyParameter("page", id);
+        params.addBodyParameter("page", page + "");
         HttpUtils http = new HttpUtils();
         http.send(HttpRequest.HttpMethod.POST, UrlUtil.order, params, new RequestCallBack<String>() {
             @Override
@@ -118,10 +119,17 @@ public class MyChangeActivity extends Activity implements XListView.IXListViewLi
                     JSONObject json = JSONObject.parseObject(responseInfo.result);
                     int code = json.getIntValue("Code");
                     if (code == 1) {
-                        // Each successful response replaces the whole list and adapter.
-                        list = JSONArray.parseArray(json.getString("order"), OrderBean.class);
-                        oder = new OdertItermAdpter(MyChangeActivity.this, list);
-                        listview.setAdapter(oder);
+                        // Page 1 (or the first list shown) replaces the whole list and adapter; later
+                        // pages are appended.
+                        List<OrderBean> l = JSONArray.parseArray(json.getString("order"), OrderBean.class);
+                        if (page == 1 || oder == null) {
+                            list = l;
+                            oder = new OdertItermAdpter(MyChangeActivity.this, list);
+                            listview.setAdapter(oder);
+                        } else {
+                            list.addAll(l);
+                            oder.notifyDataSetChanged();
+                        }
                     } else {
                         // Any Code other than 1 is treated as having no exchange records and shows
                         // this hint.

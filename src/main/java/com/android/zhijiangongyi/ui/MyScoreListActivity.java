@@ -62,6 +62,7 @@ public class MyScoreListActivity extends Activity implements MyhttpUtil.HttpCall
     protected void onResume() {
         super.onResume();
         JPushInterface.onResume(this);
+        page = 1;
         get();
     }
 

@@ -122,11 +122,11 @@ public class ProductInfoActivity extends Activity implements MyhttpUtil.HttpCall
 
         OnekeyShare oks = new OnekeyShare();
         oks.setImageUrl(product.getString("goodsImg"));
-        oks.setTitleUrl(UrlUtil.base + "/Share/goodsinfo/ goodsid/" + id);
+        oks.setTitleUrl(UrlUtil.base + "/Share/goodsinfo/goodsid/" + id);
         oks.setText(product.getString("goodsName"));
-        oks.setUrl(UrlUtil.base + "/Share/goodsinfo/ goodsid/" + id);
+        oks.setUrl(UrlUtil.base + "/Share/goodsinfo/goodsid/" + id);
         oks.setSite(getString(R.string.app_name));
-        oks.setSiteUrl(UrlUtil.base + "/Share/goodsinfo/ goodsid/" + id);
+        oks.setSiteUrl(UrlUtil.base + "/Share/goodsinfo/goodsid/" + id);
         oks.show(this);
     }
 
@@ -247,6 +247,9 @@ public class ProductInfoActivity extends Activity implements MyhttpUtil.HttpCall
                 isRequest = false;
 
                 }
+            } else if (url.equals(UrlUtil.buy)) {
+                isRequest = false;
+                Common.showToast(this, json.getString("msg"), false);
             }
         } catch (Exception e) {
             e.printStackTrace();

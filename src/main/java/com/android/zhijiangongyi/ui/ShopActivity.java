@@ -92,6 +92,7 @@ public class ShopActivity extends Activity implements PullToRefreshLayout.OnRefr
 			}
 		    
 		}
+		page=1;
 	   	getIndex();
 	}
 	
@@ -133,6 +134,7 @@ public class ShopActivity extends Activity implements PullToRefreshLayout.OnRefr
 					if(StringUtil.isNotBlank(UserControler.u.getAddress())&&count>0){
 					  if(UserControler.u.getIntegral()-core>=0){
 						  isRequest=true;
+						  money="0";
 						  upload();
 					   }else{
 						 int c=core- UserControler.u.getIntegral()  ;
@@ -194,6 +196,7 @@ public class ShopActivity extends Activity implements PullToRefreshLayout.OnRefr
 		JSONObject json=JSONObject.parseObject(r);
 		if(url.equals(UrlUtil.buy)){
 			int code=json.getIntValue("Code");
+			isRequest=false;
 			Common.showToast(ShopActivity.this,json.getString("msg"), false);
 			if(code==1){
 				int score=json.getIntValue("integral");
@@ -201,8 +204,8 @@ public class ShopActivity extends Activity implements PullToRefreshLayout.OnRefr
 				SharedPreferencesUtils.setParam(ShopActivity.this, "payCode",-1);
 				Common.showHintDialog(ShopActivity.this, "兑换成功！");
 				viewIntegral.setText(score+"公益币");
+				page=1;
 				getIndex();
-				isRequest=false;
 			}
 		}else if(url.equals(UrlUtil.goods)){
 			reflash.refreshFinish(0);

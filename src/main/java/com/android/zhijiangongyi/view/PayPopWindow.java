@@ -148,7 +148,7 @@ public class PayPopWindow extends PopupWindow {
                     break;
                 case 2:
                     if(isCheck){
-                        Common.setDrawable(check,R.drawable.red_check,ctx,0);
+                        Common.setDrawable(check,0,ctx,0);
                         isCheck=false;
                     }else{
                         Common.setDrawable(check,R.drawable.red_check,ctx,0);
@@ -159,6 +159,10 @@ public class PayPopWindow extends PopupWindow {
                     ctx.startActivity(new Intent(ctx,XieYiActivity.class));
                     break;
                 case 4://点击了捐款
+                    if(!isCheck){
+                        Common.showToast(ctx,"请先同意《捐赠协议》！",false);
+                        return;
+                    }
                     // The submitted value is the field text as typed, not the money argument.
                     String t=text.getText().toString();
                     if(StringUtil.isBlank(t)){

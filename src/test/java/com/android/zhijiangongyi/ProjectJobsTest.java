@@ -16,6 +16,7 @@ import android.widget.AdapterView;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ListAdapter;
 import android.widget.ListView;
+import android.widget.ScrollView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -65,12 +66,15 @@ public class ProjectJobsTest extends AppTest {
 		return StartApp.texts(a.getWindow().getDecorView());
 	}
 
-	/** Taps the XListView footer ("load more") and waits for the reply. */
+	/** Scrolls to the XListView footer ("load more"), taps it and waits for the reply: the list stays where it was. */
 	private static void more(Activity a) throws Exception {
 		ListView l = a.findViewById(R.id.xListView1);
-		HeaderViewListAdapter h = (HeaderViewListAdapter) l.getAdapter();
-		((ViewGroup) h.getView(h.getCount() - 1, null, l)).getChildAt(0).performClick();
-		waitFor(() -> l.getAdapter() != h);
+		l.setSelection(l.getCount() - 2);
+		idle();
+		TextView f = (TextView) ((ViewGroup) l.getChildAt(l.getChildCount() - 1)).getChildAt(0);
+		f.performClick();
+		waitFor(() -> f.getText().toString().equals(a.getString(R.string.view_xlistview_more)));
+		assertTrue(l.getFirstVisiblePosition() > 0);
 	}
 
 	private static void enter(Activity a, String query) {
@@ -102,7 +106,8 @@ public class ProjectJobsTest extends AppTest {
 		Activity t = m.getLocalActivityManager().getCurrentActivity();
 		waitFor(() -> text(t, R.id.project_num).equals("7个") && count(t, R.id.count) == 2
 				&& items(t, R.id.gridView1).equals("00000001003"));
-		ViewPager pages = t.findViewById(R.id.slideShowView1).findViewById(R.id.viewPager);
+		ViewGroup slide = t.findViewById(R.id.slideShowView1); // the pager drawn on top, under its dots
+		ViewPager pages = (ViewPager) slide.getChildAt(slide.getChildCount() - 2);
 		assertEquals(3, pages.getAdapter().getCount());
 		pages.setCurrentItem(0, false);
 		idle();
@@ -201,6 +206,12 @@ public class ProjectJobsTest extends AppTest {
 		waitFor(() -> count(a, R.id.xListView1) == 10 && a.findViewById(R.id.none).getVisibility() == View.GONE);
 		more(a);
 		assertTrue(items(a, R.id.xListView1).endsWith("21 20 1"));
+		enter(a, "白血病");
+		waitFor(() -> items(a, R.id.xListView1).equals("3"));
+		type(a, R.id.title, "助学");
+		click(a, R.id.clear_text);
+		waitFor(() -> count(a, R.id.xListView1) == 10);
+		more(a);
 		type(a, R.id.title, "白血病");
 		click(a, R.id.clear_text);
 		waitFor(() -> items(a, R.id.xListView1).equals("3"));
@@ -212,7 +223,13 @@ public class ProjectJobsTest extends AppTest {
 	@Test
 	public void projectDetail() throws Exception {
 		login(VERIFIED);
-		ProjectInfoActivity a = detail("1");
+		SharedPreferencesUtils.setParam(app(), "projectID", "1");
+		ProjectInfoActivity a;
+		synchronized (server.store()) { // share before the project's reply
+			click(a = open(ProjectInfoActivity.class), R.id.share);
+		}
+		assertEquals(Intent.ACTION_CHOOSER, next(a).getAction());
+		waitFor(() -> text(a, R.id.title).length() > 0 && text(a, R.id.message_num).length() > 0);
 		assertEquals("2%", text(a, R.id.lable));
 		assertEquals(2, ((ViewGroup) a.findViewById(R.id.avater_list)).getChildCount());
 		assertEquals("2条", text(a, R.id.message_num));
@@ -265,6 +282,28 @@ public class ProjectJobsTest extends AppTest {
 	}
 
 	@Test
+	public void commentsPageOnEachDragToTheEnd() throws Exception {
+		for (int i = 0; i < 20; i++) {
+			post("evaluation", "productid=1&userid=2&parentid=0&content=c" + i);
+		}
+		ProjectInfoActivity a = detail("1");
+		assertEquals("10条", text(a, R.id.message_num));
+		ScrollView sv = a.findViewById(R.id.sv);
+		for (String want : new String[] {"20条", "22条"}) {
+			sv.scrollTo(0, sv.getChildAt(0).getHeight());
+			int[] drag = {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_MOVE, MotionEvent.ACTION_UP};
+			for (int i = 0; i < drag.length; i++) {
+				sv.dispatchTouchEvent(MotionEvent.obtain(0, 0, drag[i], 10, 300 - 60 * i, 0));
+			}
+			waitFor(() -> text(a, R.id.message_num).equals(want));
+			Thread.sleep(300);
+			idle();
+			assertEquals(want, text(a, R.id.message_num));
+		}
+		assertTrue(shown(a).contains("c19") && shown(a).contains("c0") && shown(a).contains("为孩子们加油！"));
+	}
+
+	@Test
 	public void videoPointsOnce() throws Exception {
 		login(VERIFIED);
 		ProjectInfoActivity a = detail("1");
@@ -284,12 +323,14 @@ public class ProjectJobsTest extends AppTest {
 	public void projectProgress() throws Exception {
 		login(VERIFIED);
 		SharedPreferencesUtils.setParam(app(), "projectID", "1");
-		ProjectProgressActivity a = open(ProjectProgressActivity.class);
+		ProjectProgressActivity a;
+		synchronized (server.store()) { // share before the project's reply
+			click(a = open(ProjectProgressActivity.class), R.id.share);
+		}
+		assertEquals(Intent.ACTION_CHOOSER, next(a).getAction());
 		waitFor(() -> text(a, R.id.title).equals("山区儿童助学计划") && count(a, R.id.listView1) == 2);
 		assertEquals("2%", text(a, R.id.lable));
 		assertEquals("50000元", text(a, R.id.money));
-		click(a, R.id.share);
-		assertEquals(Intent.ACTION_CHOOSER, next(a).getAction());
 		click(a, R.id.pay);
 		View pay = popup().getContentView();
 		((TextView) pay.findViewById(R.id.money)).setText("0");

@@ -153,9 +153,8 @@ public class ProjectItermAdapter extends BaseAdapter {
 		@Override
 		public void onClick(View v) {
 			SharedPreferencesUtils.setParam(ctx, "projectID", id);
-			// MyPushActivity.flage is read when the row is tapped, not when it is bound. This
-			// assigns the field, so once it is set to -1 that listener keeps sending -1 even after
-			// the flag changes.
+			// MyPushActivity.flage is read when the row is tapped, not when it is bound.
+			int state = this.state;
 			if (MyPushActivity.flage == 1) {
 				state = -1;
 			}

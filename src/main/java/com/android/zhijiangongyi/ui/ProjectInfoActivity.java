@@ -135,7 +135,7 @@ public class ProjectInfoActivity extends Activity implements PayPopWindow.MyList
     private int type = -1;
     private LinearLayoutMessageAdapter adp;
     private JSONArray messageList = new JSONArray();
-    private int p = 0;
+    private int p = 1;
     private CommentPopWindow comment;
     private String parentid = "0";
     private String projectID;
@@ -245,7 +245,7 @@ public class ProjectInfoActivity extends Activity implements PayPopWindow.MyList
         oks.setUrl(url);
         oks.setSite(getString(R.string.app_name));
         oks.setSiteUrl(url);
-        if (StringUtil.isNotBlank(j.getString("productImg"))) {
+        if (j != null && StringUtil.isNotBlank(j.getString("productImg"))) {
             oks.setImageUrl(j.getString("productImg"));
         } else {
             oks.setImageUrl(new StringBuilder().append(UrlUtil.base).append("/statics/admin/images/180.png").toString());
@@ -467,7 +467,11 @@ public class ProjectInfoActivity extends Activity implements PayPopWindow.MyList
                 p = 1;
                 getMore();
             } else if (url.equals(UrlUtil.evaluationlist)) {
-                messageList = json.getJSONArray("Evaluation");
+                if (p > 1) {
+                    messageList.addAll(json.getJSONArray("Evaluation"));
+                } else {
+                    messageList = json.getJSONArray("Evaluation");
+                }
                 if (messageList != null) {
                     viewMessageNum.setText(new StringBuilder().append(messageList.size()).append("条").toString());
                     adp = new LinearLayoutMessageAdapter(this, messageList, this);
@@ -602,6 +606,8 @@ public class ProjectInfoActivity extends Activity implements PayPopWindow.MyList
     }
 
     private class TouchListenerImpl implements OnTouchListener {
+        // 一次滑动只加载一页
+        private boolean loaded;
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
@@ -611,7 +617,8 @@ public class ProjectInfoActivity extends Activity implements PayPopWindow.MyList
                 int scrollY = view.getScrollY();
                 int height = view.getHeight();
                 int scrollViewMeasuredHeight = sv.getChildAt(0).getMeasuredHeight();
-                if ((scrollY + height) == scrollViewMeasuredHeight) {
+                if (!loaded && (scrollY + height) == scrollViewMeasuredHeight) {
+                    loaded = true;
                     load_lay.setVisibility(View.VISIBLE);
                     refreshingAnimation = (RotateAnimation) AnimationUtils.loadAnimation(ProjectInfoActivity.this,
                             R.anim.rotating);
@@ -621,6 +628,10 @@ public class ProjectInfoActivity extends Activity implements PayPopWindow.MyList
                     p++;
                     getMore();
                 }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                loaded = false;
                 break;
             default:
                 break;

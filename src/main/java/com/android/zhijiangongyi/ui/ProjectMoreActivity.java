@@ -201,14 +201,16 @@ public class ProjectMoreActivity extends Activity implements XListView.IXListVie
 				list.addAll(JSONArray.parseArray(json.getString("productList"),
 						ProductItermBean.class));
 			}
-			adapter = new ProjectItermIndexAdapter(this, list);
-			listView.setAdapter(adapter);
 		} else {
 			if (page == 1) {
 				list = new ArrayList<ProductItermBean>();
 			}
+		}
+		if (page == 1 || adapter == null) {
 			adapter = new ProjectItermIndexAdapter(this, list);
 			listView.setAdapter(adapter);
+		} else {
+			adapter.notifyDataSetChanged();
 		}
 	}
 }

@@ -104,7 +104,7 @@ public class ProjectProgressActivity extends Activity implements MyhttpUtil.Http
 		oks.setSite(getString(R.string.app_name));
 		oks.setTitle(getString(R.string.app_name));
 		oks.setSiteUrl(UrlUtil.base + "/Share/productinfo/productid/" + id);
-		if (StringUtil.isNotBlank(productDetail.getString("productImg"))) {
+		if (productDetail != null && StringUtil.isNotBlank(productDetail.getString("productImg"))) {
 			oks.setImageUrl(productDetail.getString("productImg"));
 		} else {
 			oks.setImageUrl(UrlUtil.base + "/statics/admin/images/180.png");
@@ -189,9 +189,9 @@ public class ProjectProgressActivity extends Activity implements MyhttpUtil.Http
 			// 捐款
 			else if (url.equals(UrlUtil.giftmoney)) {
 				int score = json.getIntValue("score");
+				SharedPreferencesUtils.setParam(this, "payCode", -1);
 				if (score > 0) {
 					UserControler.u.AddIntegral(score);
-					SharedPreferencesUtils.setParam(this, "payCode", -1);
 					popGold = new GoldPopWindow(this, score + "");
 					popGold.showAtLocation(views, Gravity.CENTER, 0, 0);
 				}

@@ -84,6 +84,9 @@ public class SearchActivity extends Activity implements MyhttpUtil.HttpCallBack,
 				boolean flag=false;
 				if (keyCode == KeyEvent.KEYCODE_ENTER||keyCode == KeyEvent.KEYCODE_SEARCH) {
 					flag=true;
+					if (event.getAction() != KeyEvent.ACTION_DOWN) {
+						return flag;
+					}
 					str=title.getText().toString();
 					page=1;
 					getList();
@@ -138,8 +141,12 @@ public class SearchActivity extends Activity implements MyhttpUtil.HttpCallBack,
 				}else{
 					viewNone.setVisibility(View.GONE);
 					listview.setVisibility(View.VISIBLE);
-					adapters=new ProjectItermIndexAdapter(this, list);
-					listview.setAdapter(adapters);
+					if (page == 1 || adapters == null) {
+						adapters=new ProjectItermIndexAdapter(this, list);
+						listview.setAdapter(adapters);
+					} else {
+						adapters.notifyDataSetChanged();
+					}
 				}
 			}else if(url.equals(UrlUtil.activeSearch)){
 				if (page == 1 ) {
@@ -153,8 +160,12 @@ public class SearchActivity extends Activity implements MyhttpUtil.HttpCallBack,
 				}else{
 					viewNone.setVisibility(View.GONE);
 					listview.setVisibility(View.VISIBLE);
-					adapterA=new ActivetItermAdapter(this, active, -1);
-					listview.setAdapter(adapterA);
+					if (page == 1 || adapterA == null) {
+						adapterA=new ActivetItermAdapter(this, active, -1);
+						listview.setAdapter(adapterA);
+					} else {
+						adapterA.notifyDataSetChanged();
+					}
 				}
 			}
 		}else{

@@ -264,6 +264,7 @@ public class SendDonationActivity extends Activity implements
 				startActivityForResult(intent, RESULT_LOAD_IMAGE);
 			}
 		} catch (Exception e) {
+			Common.showToast(this, "无法打开相机或相册", false);
 		}
 	}
 

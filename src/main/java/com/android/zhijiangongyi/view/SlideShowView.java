@@ -31,7 +31,8 @@ import java.util.concurrent.TimeUnit;
 
 /**
  * Auto-scrolling banner. The first page turn comes 1 second after construction, then one every 4
- * seconds. Tapping a page opens the project it belongs to.
+ * seconds; the turns stop while the view is off the window. Tapping a page opens the project it
+ * belongs to.
  */
 public class SlideShowView extends FrameLayout {
     private Context context;
@@ -93,6 +94,20 @@ public class SlideShowView extends FrameLayout {
         scheduledExecutorService.shutdown();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (scheduledExecutorService.isShutdown()) {
+            startPlay();
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        stopPlay();
+        super.onDetachedFromWindow();
+    }
+
     // 初始化相关Data
     private void initData() {
         imageViewsList = new ArrayList<ImageView>();
@@ -105,10 +120,12 @@ public class SlideShowView extends FrameLayout {
      * Rebuilds the pages and dots from the given list. currentItem is not reset here.
      */
     public void setListBean(List<SwitchImageBean> imageBan) {
-        this.imageBan = imageBan;
-        imageViewsList = new ArrayList<ImageView>();
-        dotViewsList = new ArrayList<View>();
-        initUI(context);
+        synchronized (viewPager) {
+            this.imageBan = imageBan;
+            imageViewsList = new ArrayList<ImageView>();
+            dotViewsList = new ArrayList<View>();
+            initUI(context);
+        }
     }
 
     public void setNestedpParent(ViewGroup parent) {
@@ -120,8 +137,10 @@ public class SlideShowView extends FrameLayout {
 
     // 初始化Views等UI
     private void initUI(Context context) {
-        LayoutInflater.from(context).inflate(R.layout.layout_slideshow, this,
-                true);
+        if (viewPager == null) {
+            LayoutInflater.from(context).inflate(R.layout.layout_slideshow, this,
+                    true);
+        }
 
         LinearLayout dotLayout = (LinearLayout) findViewById(R.id.dotLayout);
         dotLayout.removeAllViews();

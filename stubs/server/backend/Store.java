@@ -822,9 +822,10 @@ public class Store {
 		String target = !blank(f.get("productid")) ? "product:" + f.get("productid").trim()
 				: !blank(f.get("activeid")) ? "active:" + f.get("activeid").trim() : null;
 		if (target == null) return reply(0, "评论对象不存在");
-		if (intOf(f.getOrDefault("p", "1"), 1) >= 2) return reply(0, "没有更多评论了");
 		List<JSONObject> top = rows("comments", c -> target.equals(c.getString("target")) && c.getIntValue("parentid") == 0);
 		top.sort(newestBy("evaid"));
+		top = page(top, f.get("p"));
+		if (top.isEmpty() && intOf(f.getOrDefault("p", "1"), 1) >= 2) return reply(0, "没有更多评论了");
 		JSONArray a = new JSONArray();
 		for (JSONObject c : top) {
 			JSONObject u = user(c.getString("userid")), row = new JSONObject(true);

@@ -21,6 +21,8 @@ import java.nio.file.*;
 import java.time.LocalDate;
 
 import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.*;
 
 public class ActivityJobsTest extends AppTest {
@@ -53,15 +55,21 @@ public class ActivityJobsTest extends AppTest {
 		return next(main);
 	}
 
-	/** A picture for a slot, as the camera and the crop screen answer. */
 	static void pick(Activity a, int slot, String content) throws Exception {
+		pick(a, slot, content, null);
+	}
+
+	/** A picture for a slot, as the camera and the crop screen answer; with c, the screen is recreated while the camera runs. */
+	static Activity pick(Activity a, int slot, String content, ActivityController<?> c) throws Exception {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		click(a, slot);
 		tap(R.id.button_take_photo);
 		Intent cam = shadowOf(a).getNextStartedActivityForResult().intent;
 		Files.write(Paths.get(cam.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()), content.getBytes("UTF-8"));
+		a = c == null ? a : (Activity) c.recreate().get();
 		shadowOf(a).receiveResult(cam, Activity.RESULT_OK, null);
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
+		return a;
 	}
 
 	static void date(Activity a, int id, LocalDate d) {
@@ -145,6 +153,11 @@ public class ActivityJobsTest extends AppTest {
 		assertEquals(",", phones(help));
 		login("13800000003");
 		assertEquals("13800000003,13800000001", phones(help));
+		SharedPreferencesUtils.setParam(app(), "activeID", "99"); // no info to share
+		ActivetInfoActivity gone = open(ActivetInfoActivity.class);
+		waitFor(() -> "活动不存在".equals(toast()));
+		click(gone, R.id.caction);
+		assertNull(next(gone));
 	}
 
 	String phones(Intent help) throws Exception {
@@ -166,6 +179,35 @@ public class ActivityJobsTest extends AppTest {
 		T a = open(c, next(map));
 		assertEquals(View.VISIBLE, a.findViewById(R.id.bottom).getVisibility());
 		return a;
+	}
+
+	@Test
+	public void eachDragToTheBottomAddsOneCommentPageAlsoAfterSharing() throws Exception {
+		login(VERIFIED);
+		for (int i = 0; i < 40; i++) {
+			table("comments").add(JSONObject.parseObject("{evaid:" + (100 + i) + ",target:'active:" + (i % 2 * 4 + 1) + "',parentid:0}"));
+		}
+		for (int k = 0; k < 2; k++) {
+			SharedPreferencesUtils.setParam(app(), "activeID", k * 4 + 1 + "");
+			Class<? extends Activity> screen = k == 0 ? ActivetInfoActivity.class : LoveInfoActivity.class;
+			ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
+			Activity a = c.get();
+			waitFor(() -> text(a, R.id.message_num).equals("10条") && text(a, R.id.title).length() > 0);
+			click(a, k == 0 ? R.id.caction : R.id.bt_shart);
+			c.pause().resume(); // back from sharing
+			for (String n : new String[] {"20条", "21条"}) {
+				ScrollView sv = a.findViewById(R.id.sv);
+				sv.scrollTo(0, 100000);
+				long t = SystemClock.uptimeMillis();
+				for (int[] e : new int[][] {{0, 300}, {2, 250}, {2, 200}, {2, 150}, {1, 150}}) { // a drag up past the bottom
+					sv.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
+				}
+				waitFor(() -> text(a, R.id.message_num).equals(n));
+				Thread.sleep(300);
+				idle();
+				assertEquals(n, text(a, R.id.message_num));
+			}
+		}
 	}
 
 	ActivetInfoActivity detail(String id) throws Exception {
@@ -215,6 +257,10 @@ public class ActivityJobsTest extends AppTest {
 		say("加油");
 		waitFor(() -> text(a, R.id.message_num).equals("2条"));
 		assertEquals("加油", row(list, 0, R.id.info));
+		table("comments").clear(); // removed on the server: a reply to it is refused
+		list.getChildAt(0).performClick();
+		say("同意");
+		waitFor(() -> "评论不存在".equals(dialog()));
 		click(a, R.id.bt_shart);
 		assertEquals(Intent.ACTION_CHOOSER, next(a).getAction());
 	}
@@ -242,22 +288,24 @@ public class ActivityJobsTest extends AppTest {
 
 	@Test
 	public void publishesAnActivityWithItsDates() throws Exception {
-		SendActiveActivity s = open(SendActiveActivity.class, centre(VERIFIED, R.id.active));
+		ActivityController<SendActiveActivity> c = Robolectric.buildActivity(SendActiveActivity.class, centre(VERIFIED, R.id.active)).setup();
+		Activity s = c.get();
 		click(s, R.id.sign);
 		assertEquals("请选择活动时间", toast());
-		date(s, R.id.time, LocalDate.of(2099, 12, 31));
-		date(s, R.id.sign, LocalDate.of(2099, 12, 30));
 		int[] ids = {R.id.name, R.id.address, R.id.desc, R.id.num, R.id.info, R.id.money};
 		String[] vals = {"义卖会", "广场", "简介", "10", "详细", "0"};
 		for (int k = 0; k < 6; k++) {
 			type(s, ids[k], vals[k]);
-			pick(s, SLOTS[k], "act" + k);
+			s = pick(s, SLOTS[k], "act" + k, k == 1 ? c : null); // the system recreates the screen during the second shot
 		}
+		date(s, R.id.time, LocalDate.of(2099, 12, 31));
+		date(s, R.id.sign, LocalDate.of(2099, 12, 30));
 		click(s, R.id.push);
 		waitFor(s::isFinishing);
 		JSONObject a = at("actives", -1);
-		assertEquals("2|1|2099-12-31|2099-12-30|10", a.getString("activeClass") + "|" + a.getString("state") + "|"
-				+ a.getString("time") + "|" + a.getString("stopTime") + "|" + a.getString("target"));
+		assertEquals("2|1|2099-12-31|2099-12-30|10|act0|act1", a.getString("activeClass") + "|" + a.getString("state") + "|"
+				+ a.getString("time") + "|" + a.getString("stopTime") + "|" + a.getString("target") + "|"
+				+ fetch(a.getString("activeImg")) + "|" + fetch(a.getString("img1")));
 		assertEquals("义卖会", text(pending(2), R.id.title));
 	}
 
@@ -271,6 +319,11 @@ public class ActivityJobsTest extends AppTest {
 		for (int k = 0; k < 6; k++) {
 			pick(l, SLOTS[k], "love" + k);
 		}
+		String me = userId();
+		SharedPreferencesUtils.setParam(app(), "userID", "99"); // an account the server no longer knows
+		click(l, R.id.ok);
+		waitFor(() -> "请先登录".equals(toast()));
+		SharedPreferencesUtils.setParam(app(), "userID", me);
 		click(l, R.id.ok);
 		waitFor(l::isFinishing);
 		JSONObject a = at("actives", -1);

@@ -83,7 +83,9 @@ public class ActivetItermAdapter extends BaseAdapter {
 		h.love.setVisibility(View.GONE);
 		int state = p.getState();
 		// Badges are only set when MyPushActivity.flage is 0. Otherwise, or for a state outside 1
-		// to 5, state and lay keep whatever a recycled row last showed.
+		// to 5, state and lay stay hidden, even on a recycled row.
+		h.state.setVisibility(View.GONE);
+		h.lay.setVisibility(View.GONE);
 		if (MyPushActivity.flage == 0) {
 			switch (state) {
 			case 1:

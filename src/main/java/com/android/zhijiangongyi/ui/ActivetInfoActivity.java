@@ -122,7 +122,7 @@ public class ActivetInfoActivity extends Activity implements PayPopWindow.MyList
     private int stop;
     /**
      * Comment page sent to evaluationlist. It starts at 1, is reset to 1 after posting, and rises
-     * by one per bottom-reached drag event.
+     * by one per drag that ends at the bottom.
      */
     private int p = 1;
     private TipsPopWindow tips;
@@ -204,15 +204,15 @@ public class ActivetInfoActivity extends Activity implements PayPopWindow.MyList
             }
         } catch (Exception e) {
         }
-        // Only the local list is cleared; shown comments stay until the next evaluationlist reply.
-        messageList = new JSONArray();
     }
 
     @OnClick(R.id.caction)
     public void clickShare(View v) {
+        // Sharing needs the activeinfo reply; before it arrives, or when it failed, j is null.
+        if (j == null) {
+            return;
+        }
         OnekeyShare oks = new OnekeyShare();
-        // j must already hold the activeinfo reply; before it arrives j is null and reading
-        // activeName throws.
         String url = UrlUtil.base + "/Share/activeinfo/activeid/" + activeID;
 
         oks.setSite(this.getString(R.string.app_name));
@@ -510,20 +510,20 @@ public class ActivetInfoActivity extends Activity implements PayPopWindow.MyList
         }
         // A separate if: every reply reaches these checks too. A posted comment reloads page 1.
         if (url.equals(UrlUtil.evaluation)) {
-            Common.showHintDialog(this, "评论成功！");
+            Common.showHintDialog(this, code == 1 ? "评论成功！" : json.getString("msg"));
             this.p = 1;
             getMore(true);
         } else if (url.equals(UrlUtil.evaluationlist)) {
             if (code == 1) {
-                // Each reply replaces messageList, so the count shows the latest page's size, not
-                // a running total. After p=2 loads, page 1's entries are no longer listed.
-                messageList = json.getJSONArray("Evaluation");
-                if (messageList != null) {
+                // Each page is appended to messageList (getMore empties it for page 1), so the
+                // count shows all comments loaded so far.
+                if (json.getJSONArray("Evaluation") != null) {
+                    messageList.addAll(json.getJSONArray("Evaluation"));
                     viewMessageNum.setText(messageList.size() + "条");
                     adp = new LinearLayoutMessageAdapter(this, messageList, this);
                     adp.setView(viewList);
                 } else {
-                    viewMessageNum.setText("0条");
+                    viewMessageNum.setText(messageList.size() + "条");
                 }
             }
         }
@@ -532,16 +532,15 @@ public class ActivetInfoActivity extends Activity implements PayPopWindow.MyList
 
 
     /**
-     * On a drag, asks for the next comment page once scrollY plus view height equals the child's
-     * measured height exactly. Every MOVE event at the bottom bumps p again, so one drag can
-     * request several pages.
+     * When a drag ends, asks for the next comment page if scrollY plus view height equals the
+     * child's measured height exactly, so one drag requests one page.
      */
     private class TouchListenerImpl implements View.OnTouchListener {
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             switch (motionEvent.getAction()) {
-                case MotionEvent.ACTION_MOVE:
+                case MotionEvent.ACTION_UP:
                     //由View的getScrollY方法获取当前竖直滑动的距离
                     int scrollY = view.getScrollY();
                     int contentHeight = view.getHeight();

@@ -136,9 +136,6 @@ public class LoveInfoActivity extends Activity implements MyhttpUtil.HttpCallBac
 	protected void onResume() {
 		super.onResume();
 		JPushInterface.onResume(this);
-		// Each resume replaces the array, so pages that arrive afterwards are appended to an empty
-		// list.
-		messageList = new JSONArray();
 	}
 
 	/**
@@ -317,7 +314,8 @@ public class LoveInfoActivity extends Activity implements MyhttpUtil.HttpCallBac
 				}
 			}
 		} else if (interfaces.equals(UrlUtil.evaluation)) {// 评论
-			Common.showHintDialog(this, "评论成功！");
+			JSONObject json = JSONObject.parseObject(result);
+			Common.showHintDialog(this, json.getIntValue("Code") == 1 ? "评论成功！" : json.getString("msg"));
 			// After a comment is posted, page 1 is reloaded, which clears the list first in
 			// getMore().
 			page = 1;
@@ -337,13 +335,13 @@ public class LoveInfoActivity extends Activity implements MyhttpUtil.HttpCallBac
 		public boolean onTouch(View v, MotionEvent event) {
 			int action = event.getAction();
 			switch (action) {
-			case MotionEvent.ACTION_MOVE:
+			case MotionEvent.ACTION_UP:
 				int scrollY = v.getScrollY();
 				int height = v.getHeight();
 				// Height of the ScrollView's only child, the full scrollable content.
 				int scrollViewMeasuredHeight = sv.getChildAt(0).getMeasuredHeight();
-				// Equality holds only when scrolled fully to the end. Every move event at that
-				// point advances page and sends another request.
+				// Equality holds only when scrolled fully to the end. A drag that ends there
+				// advances page once and sends one request.
 				if ((scrollY + height) == scrollViewMeasuredHeight) {
 					page += 1;
 					getMore();

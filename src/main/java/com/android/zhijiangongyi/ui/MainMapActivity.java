@@ -152,6 +152,7 @@ public class MainMapActivity extends Activity implements MyhttpUtil.HttpCallBack
                     
                 }
 				adapterA =new LinearLayoutActivetItermAdapter(this, active,flag,listView);
+				adapterA.setView();
 				// When Code is not 1, the slideshow gets the current tab type and an empty
 				// flashList. A failed later page keeps the rows already loaded.
 				json.put("type", flag+"");

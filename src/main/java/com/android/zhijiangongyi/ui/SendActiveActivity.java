@@ -161,21 +161,25 @@ public class SendActiveActivity extends Activity implements UploadImagePopWindow
 	@Override
 	protected void onSaveInstanceState(Bundle outState) {
 		super.onSaveInstanceState(outState);
-		// The camera app can cause this activity to be destroyed while it runs, so the target URI
-		// is saved here. onRestoreInstanceState rebuilds tempFile from it, and the result is still
-		// stored under the right file.
+		// The camera app can cause this activity to be destroyed while it runs, so the target URI,
+		// the tapped slot and the files picked so far are saved here. onRestoreInstanceState
+		// rebuilds tempFile from the URI, and the result is still stored under the right slot.
 		path = imageUri.toString();
 		outState.putSerializable("path", path);
+		outState.putInt("id", id);
+		outState.putSerializable("files", (HashMap<Integer, File>) files);
 		LG.e(SendActiveActivity.class, "拍照 path:" + path);
 	}
 
 	@Override
 	protected void onRestoreInstanceState(Bundle savedInstanceState) {
 		super.onRestoreInstanceState(savedInstanceState);
-		// This mirrors the key written in onSaveInstanceState. tempFile is rebuilt from the saved
+		// This mirrors the keys written in onSaveInstanceState. tempFile is rebuilt from the saved
 		// URI string so that files.put later stores the file the camera wrote to.
 		path = (String) savedInstanceState.getSerializable("path");
-		tempFile = new File(path);
+		id = savedInstanceState.getInt("id");
+		files = (Map<Integer, File>) savedInstanceState.getSerializable("files");
+		tempFile = new File(Uri.parse(path).getPath());
 		imageUri = Uri.fromFile(tempFile); // 获取文件的Uri
 		LG.e(SendActiveActivity.class, "拍照 path:" + imageUri);
 	}
@@ -346,8 +350,8 @@ public class SendActiveActivity extends Activity implements UploadImagePopWindow
 	@Override
 	public void method(int type) {
 		try {
-			// Type 0 means the camera, and any other value opens the album. Exceptions are
-			// swallowed, so a failure simply opens nothing.
+			// Type 0 means the camera, and any other value opens the album. If neither can be
+			// started, a toast says so.
 			if (type == 0) {// 拍照
 				if (Environment.getExternalStorageState().equals(
 						android.os.Environment.MEDIA_MOUNTED)) { // 判断存储卡是否可以用，可用进行存储
@@ -381,7 +385,7 @@ public class SendActiveActivity extends Activity implements UploadImagePopWindow
 				startActivityForResult(intent, RESULT_LOAD_IMAGE);
 			}
 		} catch (Exception e) {
-
+			Common.showToast(this, "无法打开相机或相册", false);
 		}
 	}
 

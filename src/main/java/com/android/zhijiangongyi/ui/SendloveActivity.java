@@ -215,7 +215,9 @@ public class SendloveActivity extends Activity implements UploadImagePopWindow.X
 				intent.putExtra("noFaceDetection", false);
 				startActivityForResult(intent, RESULT_LOAD_IMAGE);
 			}
-		}catch(Exception e){};
+		}catch(Exception e){
+			Common.showToast(SendloveActivity.this, "无法打开相机或相册", false);
+		};
 	}
 	
 	@Override
@@ -260,7 +262,7 @@ public class SendloveActivity extends Activity implements UploadImagePopWindow.X
 			LG.d(LoginActivity.class, result);
 			JSONObject json=JSONObject.parseObject(result);
 			int code=json.getIntValue("Code");
-			Common.showToast(SendloveActivity.this, "发布成功,请等待审核！", false);
+			Common.showToast(SendloveActivity.this, code==1 ? "发布成功,请等待审核！" : json.getString("msg"), false);
 			if(code==1){
 				finish();
 			}

@@ -292,14 +292,14 @@ public class ActivityJobsTest extends AppTest {
 		Activity s = c.get();
 		click(s, R.id.sign);
 		assertEquals("请选择活动时间", toast());
+		date(s, R.id.time, LocalDate.of(2099, 12, 31));
+		date(s, R.id.sign, LocalDate.of(2099, 12, 30));
 		int[] ids = {R.id.name, R.id.address, R.id.desc, R.id.num, R.id.info, R.id.money};
 		String[] vals = {"义卖会", "广场", "简介", "10", "详细", "0"};
 		for (int k = 0; k < 6; k++) {
 			type(s, ids[k], vals[k]);
 			s = pick(s, SLOTS[k], "act" + k, k == 1 ? c : null); // the system recreates the screen during the second shot
 		}
-		date(s, R.id.time, LocalDate.of(2099, 12, 31));
-		date(s, R.id.sign, LocalDate.of(2099, 12, 30));
 		click(s, R.id.push);
 		waitFor(s::isFinishing);
 		JSONObject a = at("actives", -1);

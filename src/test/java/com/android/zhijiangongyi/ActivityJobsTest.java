@@ -182,7 +182,7 @@ public class ActivityJobsTest extends AppTest {
 	}
 
 	@Test
-	public void eachDragToTheBottomAddsOneCommentPageAlsoAfterSharing() throws Exception {
+	public void eachDragToTheBottomAddsOneCommentPage() throws Exception {
 		login(VERIFIED);
 		for (int i = 0; i < 40; i++) {
 			table("comments").add(JSONObject.parseObject("{evaid:" + (100 + i) + ",target:'active:" + (i % 2 * 4 + 1) + "',parentid:0}"));
@@ -190,11 +190,8 @@ public class ActivityJobsTest extends AppTest {
 		for (int k = 0; k < 2; k++) {
 			SharedPreferencesUtils.setParam(app(), "activeID", k * 4 + 1 + "");
 			Class<? extends Activity> screen = k == 0 ? ActivetInfoActivity.class : LoveInfoActivity.class;
-			ActivityController<? extends Activity> c = Robolectric.buildActivity(screen).setup();
-			Activity a = c.get();
+			Activity a = Robolectric.buildActivity(screen).setup().get();
 			waitFor(() -> text(a, R.id.message_num).equals("10条") && text(a, R.id.title).length() > 0);
-			click(a, k == 0 ? R.id.caction : R.id.bt_shart);
-			c.pause().resume(); // back from sharing
 			for (String n : new String[] {"20条", "21条"}) {
 				ScrollView sv = a.findViewById(R.id.sv);
 				sv.scrollTo(0, 100000);

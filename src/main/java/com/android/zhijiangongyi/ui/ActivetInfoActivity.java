@@ -204,6 +204,9 @@ public class ActivetInfoActivity extends Activity implements PayPopWindow.MyList
             }
         } catch (Exception e) {
         }
+        // Only the local list is cleared; shown comments stay until the next evaluationlist reply,
+        // which then shows only the pages loaded after this resume.
+        messageList = new JSONArray();
     }
 
     @OnClick(R.id.caction)

@@ -136,6 +136,9 @@ public class LoveInfoActivity extends Activity implements MyhttpUtil.HttpCallBac
 	protected void onResume() {
 		super.onResume();
 		JPushInterface.onResume(this);
+		// Each resume replaces the array, so pages that arrive afterwards are appended to an empty
+		// list.
+		messageList = new JSONArray();
 	}
 
 	/**

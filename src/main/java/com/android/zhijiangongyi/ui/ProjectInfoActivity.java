@@ -606,19 +606,16 @@ public class ProjectInfoActivity extends Activity implements PayPopWindow.MyList
     }
 
     private class TouchListenerImpl implements OnTouchListener {
-        // 一次滑动只加载一页
-        private boolean loaded;
 
         @Override
         public boolean onTouch(View view, MotionEvent motionEvent) {
             switch (motionEvent.getAction()) {
-            case MotionEvent.ACTION_MOVE:
+            case MotionEvent.ACTION_UP:// 一次滑动只加载一页
                 // 拿到当前已经滚动的距离
                 int scrollY = view.getScrollY();
                 int height = view.getHeight();
                 int scrollViewMeasuredHeight = sv.getChildAt(0).getMeasuredHeight();
-                if (!loaded && (scrollY + height) == scrollViewMeasuredHeight) {
-                    loaded = true;
+                if ((scrollY + height) == scrollViewMeasuredHeight) {
                     load_lay.setVisibility(View.VISIBLE);
                     refreshingAnimation = (RotateAnimation) AnimationUtils.loadAnimation(ProjectInfoActivity.this,
                             R.anim.rotating);
@@ -628,10 +625,6 @@ public class ProjectInfoActivity extends Activity implements PayPopWindow.MyList
                     p++;
                     getMore();
                 }
-                break;
-            case MotionEvent.ACTION_UP:
-            case MotionEvent.ACTION_CANCEL:
-                loaded = false;
                 break;
             default:
                 break;

@@ -68,6 +68,15 @@ public class AccountJobsTest extends AppTest {
 		return g;
 	}
 
+	/** With the right code typed, another number is refused until it gets its own code; then the number goes back. */
+	private void otherNumberNeedsANewCode(Activity a, String other, String phone) {
+		type(a, R.id.phone, other);
+		click(a, R.id.login);
+		assertEquals("手机号已修改，请重新获取验证码！", dialog());
+		assertNull(next(a));
+		type(a, R.id.phone, phone);
+	}
+
 	private static ActivityController<WelcomActivity> splash() {
 		ActivityController<WelcomActivity> w = Robolectric.buildActivity(WelcomActivity.class).setup();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(3000));
@@ -115,11 +124,7 @@ public class AccountJobsTest extends AppTest {
 		assertEquals("验证码输入不正确", dialog());
 		assertNull(next(r));
 		type(r, R.id.check, server.lastVerifyCode(phone));
-		type(r, R.id.phone, "13912345679");
-		click(r, R.id.login);
-		assertEquals("手机号已修改，请重新获取验证码！", dialog());
-		assertNull(next(r));
-		type(r, R.id.phone, phone);
+		otherNumberNeedsANewCode(r, "13912345679", phone);
 		click(r, R.id.login);
 		RegisterCompleteActivity c = open(RegisterCompleteActivity.class, starts(RegisterCompleteActivity.class, r));
 		type(c, R.id.nick, "新人小赵");
@@ -167,10 +172,7 @@ public class AccountJobsTest extends AppTest {
 		click(b, R.id.login);
 		assertEquals("验证码不能为空！", dialog());
 		type(b, R.id.check, server.lastVerifyCode(phone));
-		type(b, R.id.phone, VERIFIED);
-		click(b, R.id.login);
-		assertEquals("手机号已修改，请重新获取验证码！", dialog());
-		type(b, R.id.phone, phone);
+		otherNumberNeedsANewCode(b, VERIFIED, phone);
 		click(b, R.id.login);
 		starts(MainActivity.class, b);
 		JSONObject u = user("phone", phone);
@@ -190,11 +192,7 @@ public class AccountJobsTest extends AppTest {
 		click(f, R.id.check_btn);
 		waitFor(() -> "发送成功！".equals(toast()));
 		type(f, R.id.check, server.lastVerifyCode(UNVERIFIED));
-		type(f, R.id.phone, VERIFIED);
-		click(f, R.id.login);
-		assertEquals("手机号已修改，请重新获取验证码！", dialog());
-		assertNull(next(f));
-		type(f, R.id.phone, UNVERIFIED);
+		otherNumberNeedsANewCode(f, VERIFIED, UNVERIFIED);
 		click(f, R.id.login);
 		ResetPwdActivity r = open(ResetPwdActivity.class, starts(ResetPwdActivity.class, f));
 		type(r, R.id.pwd, "newpwd1");

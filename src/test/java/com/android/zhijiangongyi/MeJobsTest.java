@@ -111,8 +111,7 @@ public class MeJobsTest extends AppTest {
 		waitFor(() -> items(l).size() == 11 && ((MessageBean) items(l).get(1)).getId() == 1);
 		assertEquals("删除成功！", toast());
 		assertEquals(12, table("messages").size());
-		c.pause().stop().restart().start().resume();
-		settle();
+		back(c);
 		assertEquals(11, items(l).size());
 	}
 
@@ -171,8 +170,7 @@ public class MeJobsTest extends AppTest {
 		more(l);
 		waitFor(() -> items(l).size() == 12);
 		click(c.get(), R.id.ruler);
-		c.pause().stop().restart().start().resume();
-		settle();
+		back(c);
 		assertEquals(10, items(l).size());
 		TextView in = row(l, 1).findViewById(R.id.score_num), out = row(l, 2).findViewById(R.id.score_num);
 		assertEquals("+50 -300", in.getText() + " " + out.getText());
@@ -219,8 +217,7 @@ public class MeJobsTest extends AppTest {
 		waitFor(() -> items(l).size() == 10);
 		more(l);
 		waitFor(() -> items(l).size() == 11);
-		c.pause().stop().restart().start().resume();
-		settle();
+		back(c);
 		assertEquals(10, items(l).size());
 	}
 
@@ -308,6 +305,12 @@ public class MeJobsTest extends AppTest {
 	}
 
 	/** Waits until the reply of the request just sent has closed its loading dialog. */
+	/** The user leaves the screen and comes back to it. */
+	private static void back(ActivityController<?> c) throws InterruptedException {
+		c.pause().stop().restart().start().resume();
+		settle();
+	}
+
 	private static void settle() throws InterruptedException {
 		waitFor(() -> {
 			Dialog d = ShadowDialog.getLatestDialog();

@@ -77,6 +77,17 @@ public class ProjectJobsTest extends AppTest {
 		assertTrue(l.getFirstVisiblePosition() > 0);
 	}
 
+	/** Opens project 1's screen and taps share while the server holds back its reply. */
+	private <T extends Activity> T shareBeforeTheReply(Class<T> c) {
+		SharedPreferencesUtils.setParam(app(), "projectID", "1");
+		T a;
+		synchronized (server.store()) {
+			click(a = open(c), R.id.share);
+		}
+		assertEquals(Intent.ACTION_CHOOSER, next(a).getAction());
+		return a;
+	}
+
 	private static void enter(Activity a, String query) {
 		type(a, R.id.title, query);
 		a.findViewById(R.id.title).dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_ENTER));
@@ -223,12 +234,7 @@ public class ProjectJobsTest extends AppTest {
 	@Test
 	public void projectDetail() throws Exception {
 		login(VERIFIED);
-		SharedPreferencesUtils.setParam(app(), "projectID", "1");
-		ProjectInfoActivity a;
-		synchronized (server.store()) { // share before the project's reply
-			click(a = open(ProjectInfoActivity.class), R.id.share);
-		}
-		assertEquals(Intent.ACTION_CHOOSER, next(a).getAction());
+		ProjectInfoActivity a = shareBeforeTheReply(ProjectInfoActivity.class);
 		waitFor(() -> text(a, R.id.title).length() > 0 && text(a, R.id.message_num).length() > 0);
 		assertEquals("2%", text(a, R.id.lable));
 		assertEquals(2, ((ViewGroup) a.findViewById(R.id.avater_list)).getChildCount());
@@ -322,12 +328,7 @@ public class ProjectJobsTest extends AppTest {
 	@Test
 	public void projectProgress() throws Exception {
 		login(VERIFIED);
-		SharedPreferencesUtils.setParam(app(), "projectID", "1");
-		ProjectProgressActivity a;
-		synchronized (server.store()) { // share before the project's reply
-			click(a = open(ProjectProgressActivity.class), R.id.share);
-		}
-		assertEquals(Intent.ACTION_CHOOSER, next(a).getAction());
+		ProjectProgressActivity a = shareBeforeTheReply(ProjectProgressActivity.class);
 		waitFor(() -> text(a, R.id.title).equals("山区儿童助学计划") && count(a, R.id.listView1) == 2);
 		assertEquals("2%", text(a, R.id.lable));
 		assertEquals("50000元", text(a, R.id.money));

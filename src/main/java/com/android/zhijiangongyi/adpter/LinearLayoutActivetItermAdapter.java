@@ -56,20 +56,20 @@ public class LinearLayoutActivetItermAdapter {
 			desc.setText(p.getActivedesc());
 			title.setText(p.getActiveName());
 
-			int s = p.getState();
+			int state = p.getState();
 			Common.displayImage(image, ctx, p.getActiveImg());
 			v.setOnClickListener(new Myclick(p.getActiveid(), p
-					.getActiveClass(), s));
+					.getActiveClass(), state));
 			// A 1px-high divider with 10px top and bottom margins follows every row, including the
 			// last.
-			ImageView i = new ImageView(ctx);
+			ImageView divider = new ImageView(ctx);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 			params.setMargins(0, 10, 0, 10);
-			i.setLayoutParams(params);
-			i.setBackgroundResource(R.drawable.line);
+			divider.setLayoutParams(params);
+			divider.setBackgroundResource(R.drawable.line);
 
 			lin.addView(v);
-			lin.addView(i);
+			lin.addView(divider);
 		}
 
 	}

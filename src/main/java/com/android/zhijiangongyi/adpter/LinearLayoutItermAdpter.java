@@ -59,12 +59,12 @@ public class LinearLayoutItermAdpter {
 			v.setOnClickListener(new Myclick(p.getProductid()));
 			lin.addView(v);
 			// Each row is followed by a 1px divider with 10px vertical margins.
-			ImageView i = new ImageView(ctx);
+			ImageView divider = new ImageView(ctx);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 			params.setMargins(0, 10, 0, 10);
-			i.setLayoutParams(params);
-			i.setBackgroundResource(R.drawable.line);
-			lin.addView(i);
+			divider.setLayoutParams(params);
+			divider.setBackgroundResource(R.drawable.line);
+			lin.addView(divider);
 		}
 
 	}

@@ -85,36 +85,36 @@ public class LinearLayoutMessageAdapter {
 				listLayout.setVisibility(View.GONE);
 			}
 			// handler must be non-null before a row is tapped. The callback receives evaid as its
-			// uid argument.
+			// evaId argument.
 			view.setOnClickListener(new Myclick(j.getString("evaid"), j
 					.getString("usernick")));
 			layout.addView(view);
-			ImageView i = new ImageView(ctx);
+			ImageView divider = new ImageView(ctx);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 			params.setMargins(0, 10, 0, 10);
-			i.setLayoutParams(params);
-			i.setBackgroundResource(R.drawable.line);
-			layout.addView(i);
+			divider.setLayoutParams(params);
+			divider.setBackgroundResource(R.drawable.line);
+			layout.addView(divider);
 		}
 	}
 
 	public static interface MessageCallBack {
-		public void callback(String uid, String name);
+		public void callback(String evaId, String name);
 	}
 
 	private class Myclick implements View.OnClickListener {
 
-		private String uid;
+		private String evaId;
 		private String name;
 
-		public Myclick(String uid, String name) {
-			this.uid = uid;
+		public Myclick(String evaId, String name) {
+			this.evaId = evaId;
 			this.name = name;
 		}
 
 		@Override
 		public void onClick(View v) {
-			handler.callback(uid, name);
+			handler.callback(evaId, name);
 		}
 
 	}

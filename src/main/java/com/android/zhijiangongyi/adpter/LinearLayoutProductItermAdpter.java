@@ -56,22 +56,22 @@ public class LinearLayoutProductItermAdpter {
 			String num = j.getString("score");
 			// For a score of 100, common_red is formatted with 需要, 100 and 公益币, then rendered via
 			// Html.fromHtml.
-			String order = ctx.getResources().getString(R.string.common_red,
+			String scoreText = ctx.getResources().getString(R.string.common_red,
 					"需要", num, "公益币");
-			vcore.setText(Html.fromHtml(order));
+			vcore.setText(Html.fromHtml(scoreText));
 			Common.displayImage(vimage, ctx, j.getString("goodsImg"));
 			vname.setText(j.getString("goodsName"));
 			// Tag 1 marks the buy button and 0 the whole row. The clickable button takes its own
 			// taps, so buying does not also open the details.
 			vbuy.setOnClickListener(new MyClick(1, j));
 			v.setOnClickListener(new MyClick(0, j));
-			ImageView image = new ImageView(ctx);
+			ImageView divider = new ImageView(ctx);
 			LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, 1);
 			params.setMargins(0, 10, 0, 10);
-			image.setLayoutParams(params);
-			image.setBackgroundResource(R.drawable.line);
+			divider.setLayoutParams(params);
+			divider.setBackgroundResource(R.drawable.line);
 			lin.addView(v);
-			lin.addView(image);
+			lin.addView(divider);
 
 		}
 	}
@@ -103,6 +103,6 @@ public class LinearLayoutProductItermAdpter {
 	}
 
 	public static interface HandlerLister {
-		public void handlerMessage(String j);
+		public void handlerMessage(String data);
 	}
 }

@@ -137,11 +137,11 @@ public class MessageAdapter extends BaseAdapter {
 	 * must not be null.
 	 */
 	private class Myclick implements View.OnClickListener {
-		private String uid;
+		private String evaId;
 		private String name;
 
-		public Myclick(String uid, String name) {
-			this.uid = uid;
+		public Myclick(String evaId, String name) {
+			this.evaId = evaId;
 			this.name = name;
 		}
 
@@ -149,7 +149,7 @@ public class MessageAdapter extends BaseAdapter {
 		public void onClick(View v) {
 			Message m = new Message();
 			Bundle b = new Bundle();
-			b.putString("uid", uid);
+			b.putString("uid", evaId);
 			b.putString("name", name);
 			m.what = 0;
 			m.setData(b);

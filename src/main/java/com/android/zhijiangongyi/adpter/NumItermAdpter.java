@@ -45,7 +45,7 @@ public class NumItermAdpter extends BaseAdapter {
 			h = new Viewholder();
 			v = lay.inflate(R.layout.num_iterm, null);
 
-			h.vcore = (TextView) v.findViewById(R.id.num1);
+			h.num = (TextView) v.findViewById(R.id.num1);
 
 			v.setTag(h);
 		} else {
@@ -54,13 +54,13 @@ public class NumItermAdpter extends BaseAdapter {
 
 		// Without the + "", the char would widen to int and call setText(int), which treats it as
 		// a string resource id.
-		h.vcore.setText(list[position] + "");
+		h.num.setText(list[position] + "");
 		return v;
 	}
 
 	class Viewholder {
 
-		private TextView vcore;
+		private TextView num;
 
 	}
 }

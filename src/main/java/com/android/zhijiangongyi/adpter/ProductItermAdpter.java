@@ -78,9 +78,9 @@ public class ProductItermAdpter extends BaseAdapter {
 		final JSONObject j = json.getJSONObject(position);
 		// "score" is shown as the number of 公益币 needed.
 		String num = j.getString("score");
-		String order = ctx.getResources().getString(R.string.common_red, "需要",
+		String scoreText = ctx.getResources().getString(R.string.common_red, "需要",
 				num, "公益币");
-		h.vcore.setText(Html.fromHtml(order));
+		h.vcore.setText(Html.fromHtml(scoreText));
 		Common.displayImage(h.vimage, ctx, j.getString("goodsImg"));
 		h.vname.setText(j.getString("goodsName"));
 		h.vbuy.setOnClickListener(new View.OnClickListener() {

@@ -70,19 +70,19 @@ public class ProjectIndexAdapter extends BaseAdapter {
 		// example, 0.29 * 100 is 28.999999999999996 as a double; rounding gives 29 where intValue
 		// alone would give 28. A target of 1500.5 gives a max of 150050. Amounts above about
 		// 21,474,836.47 do not fit the int range.
-		BigDecimal l = new BigDecimal(b.getProductMoney() * 100).setScale(0,
+		BigDecimal maxCents = new BigDecimal(b.getProductMoney() * 100).setScale(0,
 				BigDecimal.ROUND_HALF_UP);
-		h.viewBar.setMax(l.intValue());
-		BigDecimal l2 = new BigDecimal(b.getMoney() * 100).setScale(0,
+		h.viewBar.setMax(maxCents.intValue());
+		BigDecimal progressCents = new BigDecimal(b.getMoney() * 100).setScale(0,
 				BigDecimal.ROUND_HALF_UP);
-		h.viewBar.setProgress(l2.intValue());
+		h.viewBar.setProgress(progressCents.intValue());
 		// The label takes its number from Common.getProgrss(raised, target) and adds a "%" sign.
 		h.viewLable.setText(Common.getProgrss(b.getMoney(),
 				b.getProductMoney()) + "%");
 		String num = Common.round(b.getMoney()) + "";
-		String s = ctx.getResources().getString(R.string.common_red1, "已筹 ", num,
+		String raisedText = ctx.getResources().getString(R.string.common_red1, "已筹 ", num,
 				" 元");
-		h.viewMoney.setText(Html.fromHtml(s));
+		h.viewMoney.setText(Html.fromHtml(raisedText));
 		h.viewTitle.setText(b.getProductTitle());
 		convertView.setOnClickListener(new Myclick(b.getProductid()));
 		return convertView;

@@ -73,16 +73,16 @@ public class MyhttpUtil {
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					if (UrlUtil.activeinfo.equals(url) || UrlUtil.goodsinfo.equals(url)||UrlUtil.productinfo.equals(url) ) {
 						h.postDelayed(close, 1000);
 					} else if (isLoading) {
 						Common.cancelLoading();
 					}
-					LG.d(MyhttpUtil.class, url + "-" + arg0.result);
-					if (StringUtil.isNotBlank(arg0.result)) {
+					LG.d(MyhttpUtil.class, url + "-" + responseInfo.result);
+					if (StringUtil.isNotBlank(responseInfo.result)) {
 						try {
-							JSONObject j = JSONObject.parseObject(arg0.result);
+							JSONObject j = JSONObject.parseObject(responseInfo.result);
 							call.result(j.toJSONString(), url);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -115,16 +115,16 @@ public class MyhttpUtil {
 				}
 
 				@Override
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					if (UrlUtil.activeinfo.equals(url) || UrlUtil.goodsinfo.equals(url)||UrlUtil.productinfo.equals(url) ) {
 						h.postDelayed(close, 1000);
 					} else if (isLoading) {
 						Common.cancelLoading();
 					}
-					LG.d(MyhttpUtil.class, url + "-" + arg0.result);
-					if (StringUtil.isNotBlank(arg0.result)) {
+					LG.d(MyhttpUtil.class, url + "-" + responseInfo.result);
+					if (StringUtil.isNotBlank(responseInfo.result)) {
 						try {
-							JSONObject j = JSONObject.parseObject(arg0.result);
+							JSONObject j = JSONObject.parseObject(responseInfo.result);
 							call.result(j.toJSONString(), url);
 						} catch (Exception e) {
 							e.printStackTrace();
@@ -150,16 +150,16 @@ public class MyhttpUtil {
 					super.onStart();
 				}
 
-				public void onSuccess(ResponseInfo<String> arg0) {
+				public void onSuccess(ResponseInfo<String> responseInfo) {
 					if (UrlUtil.activeinfo.equals(url) || UrlUtil.goodsinfo.equals(url)||UrlUtil.productinfo.equals(url) ) {
 						h.postDelayed(close, 1000);
 					} else if (isLoading) {
 						Common.cancelLoading();
 					}
-					LG.d(MyhttpUtil.class, url + "-" + arg0.result);
-					if (StringUtil.isNotBlank(arg0.result)) {
+					LG.d(MyhttpUtil.class, url + "-" + responseInfo.result);
+					if (StringUtil.isNotBlank(responseInfo.result)) {
 						try {
-							JSONObject j = JSONObject.parseObject(arg0.result);
+							JSONObject j = JSONObject.parseObject(responseInfo.result);
 							call.result(j.toJSONString(), url);
 						} catch (Exception e) {
 							e.printStackTrace();

@@ -22,8 +22,7 @@ public class UserControler {
 		
 		String ustr=(String) SharedPreferencesUtils.getParam(ctx, "user", "");
 		if(StringUtil.isNotBlank(ustr)){
-			User user=JSONObject.parseObject(ustr, User.class);
-			u=user;
+			u=JSONObject.parseObject(ustr, User.class);
 		}else{
 			Intent i=new Intent(ctx,LoginActivity.class);
 			ctx.startActivity(i);

@@ -1,6 +1,7 @@
 package com.android.zhijiangongyi.view;
 
 import android.app.Activity;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -21,7 +22,7 @@ public class GoldPopWindow extends PopupWindow {
 		setWidth(ViewGroup.LayoutParams.MATCH_PARENT);
 		setHeight(ViewGroup.LayoutParams.MATCH_PARENT);
 		setFocusable(true);
-		setBackgroundDrawable(new ColorDrawable(0x00000000));
+		setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
 		((TextView) v.findViewById(R.id.tv_money)).setText("+" + score);
 		v.findViewById(R.id.btn_ikow).setOnClickListener(new View.OnClickListener() {
 

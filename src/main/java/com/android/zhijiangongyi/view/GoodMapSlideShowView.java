@@ -59,11 +59,11 @@ public class GoodMapSlideShowView extends FrameLayout {
 			}
 
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 	}
@@ -77,21 +77,21 @@ public class GoodMapSlideShowView extends FrameLayout {
 		dotViewsList.clear();
 		JSONArray flash = reply == null ? null : reply.getJSONArray("flashList");
 		if (flash == null || flash.size() == 0) {
-			SquareImageViewConer2 view1 = new SquareImageViewConer2(context);
-			view1.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-			view1.setBackgroundResource(R.drawable.default1);
-			view1.setScaleType(ImageView.ScaleType.FIT_XY);
-			imageViewsList.add(view1);
+			SquareImageViewConer2 imageView = new SquareImageViewConer2(context);
+			imageView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+			imageView.setBackgroundResource(R.drawable.default1);
+			imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+			imageViewsList.add(imageView);
 		} else {
 			int w = DisplayUtil.dip2px(8, context);
 			for (int i = 0; i < flash.size(); i++) {
 				JSONObject o = flash.getJSONObject(i);
-				SquareImageViewConer2 view1 = new SquareImageViewConer2(context);
-				view1.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
-				view1.setScaleType(ImageView.ScaleType.FIT_XY);
-				Common.displayImage(view1, context, o.getString("flashImg"));
-				view1.setOnClickListener(new MyClick(o.getString("activeid"), o.getIntValue("activeClass")));
-				imageViewsList.add(view1);
+				SquareImageViewConer2 imageView = new SquareImageViewConer2(context);
+				imageView.setLayoutParams(new ViewGroup.LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT));
+				imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+				Common.displayImage(imageView, context, o.getString("flashImg"));
+				imageView.setOnClickListener(new MyClick(o.getString("activeid"), o.getIntValue("activeClass")));
+				imageViewsList.add(imageView);
 
 				ImageView dotView = new ImageView(context);
 				LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(w, w);

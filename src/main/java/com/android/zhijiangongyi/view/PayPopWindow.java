@@ -3,6 +3,7 @@ package com.android.zhijiangongyi.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,14 +25,14 @@ import com.android.zhijiangongyi.util.StringUtil;
 public class PayPopWindow extends PopupWindow {
 
     public interface MyLister {
-        public void click(String v,int type);
+        public void click(String money,int pay);
     }
 
     private Context ctx;
     private MyLister lister;
 
 
-    private View v;
+    private View contentView;
 
 
     private EditText text;
@@ -55,14 +56,14 @@ public class PayPopWindow extends PopupWindow {
         this.type=type;
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        v = inflater.inflate(R.layout.pop_pay, null);
+        contentView = inflater.inflate(R.layout.pop_pay, null);
 
         // 获取屏幕的宽度和高度
         int height = context.getWindowManager().getDefaultDisplay().getHeight();
         int width = context.getWindowManager().getDefaultDisplay().getWidth();
 
         // 设置弹出窗体的View
-        this.setContentView(v);
+        this.setContentView(contentView);
         // 设置弹出窗体的宽
         this.setWidth(WindowManager.LayoutParams.MATCH_PARENT);
         // 设置弹出窗体的高
@@ -74,9 +75,9 @@ public class PayPopWindow extends PopupWindow {
         this.setOutsideTouchable(true);
         this.update();
         // 内容背景设为半透明
-        v.getBackground().setAlpha(100);
+        contentView.getBackground().setAlpha(100);
 
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
         // 设置弹出窗体动画效果
@@ -91,14 +92,14 @@ public class PayPopWindow extends PopupWindow {
 
 
     public void init() {
-        text = (EditText) v.findViewById(R.id.money);
+        text = (EditText) contentView.findViewById(R.id.money);
         Common.linmitDecimal(text);
         // When not editable, the preset amount cannot be changed by typing.
         text.setFocusable(isEditor);
-        viewApliy = (ImageView) v.findViewById(R.id.pay_apliy);
-        viewChat = (ImageView) v.findViewById(R.id.pay_chat);
-        check = (TextView) v.findViewById(R.id.check);
-        close = (TextView) v.findViewById(R.id.close);
+        viewApliy = (ImageView) contentView.findViewById(R.id.pay_apliy);
+        viewChat = (ImageView) contentView.findViewById(R.id.pay_chat);
+        check = (TextView) contentView.findViewById(R.id.check);
+        close = (TextView) contentView.findViewById(R.id.close);
         if(type==1){
             close.setText("请您为爱助力捐赠善款");
             text.setText(money);
@@ -111,8 +112,8 @@ public class PayPopWindow extends PopupWindow {
         }else{
             close.setText("请输入捐赠金额");
         }
-        xieyi = (TextView) v.findViewById(R.id.xieyi);
-        ok = (RelativeLayout) v.findViewById(R.id.ok);
+        xieyi = (TextView) contentView.findViewById(R.id.xieyi);
+        ok = (RelativeLayout) contentView.findViewById(R.id.ok);
         // The flags map to actions in onClick: 0 and 1 choose the payment option, 2 the checkbox,
         // 3 the agreement, 4 confirm and 5 close.
         viewApliy.setOnClickListener(new Myclick(0));

@@ -3,6 +3,7 @@ package com.android.zhijiangongyi.view;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -26,7 +27,7 @@ public class SendPopWindow extends PopupWindow {
 
     private View conentView;
 
-    private TextView view1,view2,view3;
+    private TextView donation,active,love;
     public SendPopWindow(Activity context) {
         this.ctx=context;
         LayoutInflater inflater = (LayoutInflater) context
@@ -50,7 +51,7 @@ public class SendPopWindow extends PopupWindow {
         // 内容背景设为半透明
         conentView.getBackground().setAlpha(200);
 
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
         // 设置弹出窗体动画效果
@@ -61,12 +62,12 @@ public class SendPopWindow extends PopupWindow {
     }
 
     public void init(){
-        view1=(TextView)conentView.findViewById(R.id.donation);
-        view2=(TextView)conentView.findViewById(R.id.active);
-        view3=(TextView)conentView.findViewById(R.id.love);
-        view1.setOnClickListener(new Myclick(0));
-        view2.setOnClickListener(new Myclick(1));
-        view3.setOnClickListener(new Myclick(2));
+        donation=(TextView)conentView.findViewById(R.id.donation);
+        active=(TextView)conentView.findViewById(R.id.active);
+        love=(TextView)conentView.findViewById(R.id.love);
+        donation.setOnClickListener(new Myclick(0));
+        active.setOnClickListener(new Myclick(1));
+        love.setOnClickListener(new Myclick(2));
         // Flag 3 is the backdrop; tapping anywhere outside the three options dismisses the popup.
         conentView.setOnClickListener(new Myclick(3));
     }

@@ -147,25 +147,25 @@ public class SlideShowView extends FrameLayout {
 
         // 没有数据时显示默认图片
         if (imageBan.size() == 0) {
-            SquareImageViewConer2 view1 = new SquareImageViewConer2(context);
+            SquareImageViewConer2 imageView = new SquareImageViewConer2(context);
             FrameLayout.LayoutParams lay = new FrameLayout.LayoutParams(FrameLayout.LayoutParams.MATCH_PARENT,FrameLayout.LayoutParams.WRAP_CONTENT);
-            view1.setLayoutParams(lay);
-			view1.setBackgroundResource(R.drawable.default1);
-            view1.setScaleType(ImageView.ScaleType.FIT_XY);
-            imageViewsList.add(view1);
+            imageView.setLayoutParams(lay);
+			imageView.setBackgroundResource(R.drawable.default1);
+            imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+            imageViewsList.add(imageView);
         } else {
             for (int i = 0; i < imageBan.size(); i++) {
                 SwitchImageBean s = imageBan.get(i);
-                SquareImageViewConer2 view1 = new SquareImageViewConer2(context);
+                SquareImageViewConer2 imageView = new SquareImageViewConer2(context);
                 FrameLayout.LayoutParams lay = new FrameLayout.LayoutParams(
                         FrameLayout.LayoutParams.WRAP_CONTENT,
                         FrameLayout.LayoutParams.WRAP_CONTENT);
-                view1.setLayoutParams(lay);
-                view1.setScaleType(ImageView.ScaleType.FIT_XY);
-                Common.displayImage(view1, context, s.getFlashImg());
+                imageView.setLayoutParams(lay);
+                imageView.setScaleType(ImageView.ScaleType.FIT_XY);
+                Common.displayImage(imageView, context, s.getFlashImg());
                 // The id is converted to a String here. MyClick later stores it in preferences.
-                view1.setOnClickListener(new MyClick(s.getProductid()+""));
-                imageViewsList.add(view1);
+                imageView.setOnClickListener(new MyClick(s.getProductid()+""));
+                imageViewsList.add(imageView);
             }
         }
 
@@ -254,18 +254,18 @@ public class SlideShowView extends FrameLayout {
         boolean isAutoPlay = false;
 
         @Override
-        public void onPageScrollStateChanged(int arg0) {
+        public void onPageScrollStateChanged(int state) {
             // The states are 1 dragging, 2 settling and 0 idle. A drag that goes idle without
             // settling on the last page jumps to the first, and on the first page it jumps to the
             // last. This lets a swipe past either edge wrap around.
-            switch (arg0) {
-                case 1:// 手势滑动
+            switch (state) {
+                case ViewPager.SCROLL_STATE_DRAGGING:// 手势滑动
                     isAutoPlay = false;
                     break;
-                case 2:// 界面切换
+                case ViewPager.SCROLL_STATE_SETTLING:// 界面切换
                     isAutoPlay = true;
                     break;
-                case 0:// 滑动结束
+                case ViewPager.SCROLL_STATE_IDLE:// 滑动结束
                     if (viewPager.getCurrentItem() == viewPager.getAdapter()
                             .getCount() - 1 && !isAutoPlay) {
                         viewPager.setCurrentItem(0);
@@ -278,7 +278,7 @@ public class SlideShowView extends FrameLayout {
         }
 
         @Override
-        public void onPageScrolled(int arg0, float arg1, int arg2) {
+        public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 
         }
 
@@ -344,7 +344,7 @@ public class SlideShowView extends FrameLayout {
         }
 
         @Override
-        public void restoreState(Parcelable state, ClassLoader arg1) {
+        public void restoreState(Parcelable state, ClassLoader loader) {
         }
 
         @Override

@@ -2,6 +2,7 @@ package com.android.zhijiangongyi.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.text.Html;
 import android.view.LayoutInflater;
@@ -18,13 +19,13 @@ import com.android.zhijiangongyi.util.Common;
 public class TipsPopWindow extends PopupWindow {
 
     public interface TipsLister{
-        public void click(String v);
+        public void click(String money);
     }
 
     private Context ctx;
     private TipsLister lister;
     private TextView info;
-    private View v;
+    private View contentView;
     private TextView cancle,ok;
     private String money;
     private int type=0;
@@ -38,14 +39,14 @@ public class TipsPopWindow extends PopupWindow {
         this.type=type;
         LayoutInflater inflater = (LayoutInflater) context
                 .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-        v = inflater.inflate(R.layout.pop_tips, null);
+        contentView = inflater.inflate(R.layout.pop_tips, null);
 
         // 获取屏幕的宽度和高度
         int height = context.getWindowManager().getDefaultDisplay().getHeight();
         int width = context.getWindowManager().getDefaultDisplay().getWidth();
 
         // 设置弹出窗体的View
-        this.setContentView(v);
+        this.setContentView(contentView);
         // 设置弹出窗体的宽
         this.setWidth(width);
         // 设置弹出窗体的高
@@ -55,9 +56,9 @@ public class TipsPopWindow extends PopupWindow {
         this.setOutsideTouchable(true);
         this.update();
         // 内容背景设为半透明
-        v.getBackground().setAlpha(200);
+        contentView.getBackground().setAlpha(200);
 
-        ColorDrawable dw = new ColorDrawable(0x00000000);
+        ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
         // 设置弹出窗体的背景
         this.setBackgroundDrawable(dw);
         // 设置弹出窗体动画效果
@@ -71,25 +72,25 @@ public class TipsPopWindow extends PopupWindow {
 
     public void init() {
 
-        cancle = (TextView) v.findViewById(R.id.cancle);
-        ok = (TextView) v.findViewById(R.id.ok);
-        info=(TextView)v.findViewById(R.id.info);
+        cancle = (TextView) contentView.findViewById(R.id.cancle);
+        ok = (TextView) contentView.findViewById(R.id.ok);
+        info=(TextView)contentView.findViewById(R.id.info);
         if(type==1){
-            String colour="尊敬的指间公益用户，报名参加此次公益活动，需要为爱助力捐赠";
-            String gift="元，感恩有你！";
+            String before="尊敬的指间公益用户，报名参加此次公益活动，需要为爱助力捐赠";
+            String after="元，感恩有你！";
             // common_red must accept three format arguments: the text before the amount, the
             // amount and the text after it. The result is parsed as HTML so the resource's markup
             // is rendered.
-            String order=ctx.getResources().getString(R.string.common_red,colour,money,gift);
-            info.setText(Html.fromHtml(order));
+            String html=ctx.getResources().getString(R.string.common_red,before,money,after);
+            info.setText(Html.fromHtml(html));
         }else{
-            String colour="您的公益币不足，可支付";
-            String gift="元继续换购！";
+            String before="您的公益币不足，可支付";
+            String after="元继续换购！";
             // money must be an integer string, or Integer.valueOf throws NumberFormatException.
             // For example, "120" is shown as 12.0 after rounding.
             double num=Integer.valueOf(money)*0.1;
-            String order=ctx.getResources().getString(R.string.common_red,colour,Common.round(num)+"",gift);
-            info.setText(Html.fromHtml(order));
+            String html=ctx.getResources().getString(R.string.common_red,before,Common.round(num)+"",after);
+            info.setText(Html.fromHtml(html));
         }
 
         cancle.setOnClickListener(new Myclick(0));

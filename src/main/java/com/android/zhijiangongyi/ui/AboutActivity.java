@@ -71,9 +71,9 @@ public class AboutActivity extends Activity  implements MyhttpUtil.HttpCallBack{
      * them unchanged.
      */
     @Override
-    public void result(String r, String url) {
-        LG.d(LoginActivity.class, r);
-        JSONObject json = JSONObject.parseObject(r);
+    public void result(String result, String url) {
+        LG.d(LoginActivity.class, result);
+        JSONObject json = JSONObject.parseObject(result);
         int code = json.getIntValue("Code");
         if(code==1){
         	content.setText(json.getJSONObject("content").getString("content"));

@@ -47,7 +47,7 @@ public class ActiveHelpListActivity extends Activity implements MyhttpUtil.HttpC
         // this screen.
         id = getIntent().getStringExtra("activeid");
         uid = getIntent().getStringExtra("uid");
-        upload();
+        getJoinList();
     }
 
 
@@ -69,7 +69,7 @@ public class ActiveHelpListActivity extends Activity implements MyhttpUtil.HttpC
     /**
      * No request is sent when activeid is missing or blank; the list then stays empty.
      */
-    public void upload() {
+    public void getJoinList() {
         if (!StringUtil.isBlank(id)) {
 
             RequestParams params = new RequestParams();
@@ -80,17 +80,17 @@ public class ActiveHelpListActivity extends Activity implements MyhttpUtil.HttpC
     }
 
     @Override
-    public void result(String r, String url) {
-        LG.d(ActiveHelpListActivity.class, r);
-        JSONObject j = JSONObject.parseObject(r);
+    public void result(String result, String url) {
+        LG.d(ActiveHelpListActivity.class, result);
+        JSONObject j = JSONObject.parseObject(result);
         int code = j.getIntValue("Code");
         if (code == 1) {
             JSONObject json = j.getJSONObject("activejoin");
-            // These locals shadow the fields: uid is the active's owner from the reply, id is the
-            // cached user's id. uid.equals throws if the reply has no userid.
-            String uid = json.getString("userid");
-            String id = UserControler.u.getUserid() + "";
-            if (uid.equals(id)) {
+            // ownerId is the active's owner from the reply, userId is the cached user's id.
+            // ownerId.equals throws if the reply has no userid.
+            String ownerId = json.getString("userid");
+            String userId = UserControler.u.getUserid() + "";
+            if (ownerId.equals(userId)) {
                 // The third adapter argument is true only when the cached user owns this active.
                 ActiveJoinItemAdpter dapter = new ActiveJoinItemAdpter(this, json.getJSONArray("joinuser"), true);
                 listview.setAdapter(dapter);

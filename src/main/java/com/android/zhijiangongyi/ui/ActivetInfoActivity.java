@@ -114,7 +114,7 @@ public class ActivetInfoActivity extends Activity implements PayPopWindow.MyList
     @ViewInject(R.id.sv)
     private ScrollView sv;
 
-    private JSONObject j;
+    private JSONObject activeInfo;
 
     private CommentPopWindow comment;
     private LinearLayoutMessageAdapter adp;
@@ -124,7 +124,7 @@ public class ActivetInfoActivity extends Activity implements PayPopWindow.MyList
      * Comment page sent to evaluationlist. It starts at 1, is reset to 1 after posting, and rises
      * by one per drag that ends at the bottom.
      */
-    private int p = 1;
+    private int page = 1;
     private TipsPopWindow tips;
     private PayPopWindow popPay;
     private String money;
@@ -211,8 +211,8 @@ public class ActivetInfoActivity extends Activity implements PayPopWindow.MyList
 
     @OnClick(R.id.caction)
     public void clickShare(View v) {
-        // Sharing needs the activeinfo reply; before it arrives, or when it failed, j is null.
-        if (j == null) {
+        // Sharing needs the activeinfo reply; before it arrives, or when it failed, activeInfo is null.
+        if (activeInfo == null) {
             return;
         }
         OnekeyShare oks = new OnekeyShare();
@@ -222,14 +222,14 @@ public class ActivetInfoActivity extends Activity implements PayPopWindow.MyList
         oks.setSiteUrl(url);
         oks.setTitle(this.getString(R.string.app_name));
         oks.setTitleUrl(url);
-        oks.setText(j.getString("activeName"));
+        oks.setText(activeInfo.getString("activeName"));
         oks.setUrl(url);
         oks.setSite(this.getString(R.string.app_name));
         oks.setSiteUrl(url);
 
         // With no active image, a fixed image from the server is shared instead.
-        if (StringUtil.isNotBlank(j.getString("activeImg"))) {
-            oks.setImageUrl(j.getString("activeImg"));
+        if (StringUtil.isNotBlank(activeInfo.getString("activeImg"))) {
+            oks.setImageUrl(activeInfo.getString("activeImg"));
         } else {
             oks.setImageUrl(UrlUtil.base + "/statics/admin/images/180.png");
         }
@@ -315,9 +315,9 @@ public class ActivetInfoActivity extends Activity implements PayPopWindow.MyList
      * Also keeps stop, money and joinstate, which clickPay reads.
      */
     public void initView(JSONObject json) {
-        j = json;
+        activeInfo = json;
         Common.displayImage(viewImg, this, json.getString("activeImg"));
-        String num = j.getString("count");
+        String num = activeInfo.getString("count");
 
         String str = this.getResources().getString(R.string.common_red,
                 "已有 ", num, " 人参与活动");
@@ -328,36 +328,36 @@ public class ActivetInfoActivity extends Activity implements PayPopWindow.MyList
         int width = DisplayUtil.dip2px(30, this);
         WindowManager wm = (WindowManager) this
                 .getSystemService(Context.WINDOW_SERVICE);
-        int w = wm.getDefaultDisplay().getWidth();
-        // wp adds 30 per avatar and stops adding once it reaches the screen width in pixels less
-        // 20. On a 720-pixel screen avatars are added while wp < 700: 30, 60 … 690, so at most 23.
+        int screenWidth = wm.getDefaultDisplay().getWidth();
+        // usedWidth adds 30 per avatar and stops adding once it reaches the screen width in pixels less
+        // 20. On a 720-pixel screen avatars are added while usedWidth < 700: 30, 60 … 690, so at most 23.
         // The loop still walks the whole array.
-        int wp = 30;
+        int usedWidth = 30;
         if (pic != null) {
             for (int i = 0, psize = pic.size(); i < psize; i++) {
 
-                if (wp < w - 20) {
-                    JSONObject s = pic.getJSONObject(i);
-                    CircleImageView c = new CircleImageView(this);
+                if (usedWidth < screenWidth - 20) {
+                    JSONObject head = pic.getJSONObject(i);
+                    CircleImageView avatar = new CircleImageView(this);
                     LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(
                             width, width);
                     params.setMargins(5, 5, 5, 5);
-                    c.setLayoutParams(params);
+                    avatar.setLayoutParams(params);
 
-                    Common.displayImage(c, this, s.getString("headpic"));
+                    Common.displayImage(avatar, this, head.getString("headpic"));
 
-                    viewGroups.addView(c);
+                    viewGroups.addView(avatar);
 
-                    wp += 30;
+                    usedWidth += 30;
                 }
             }
         }
 
-        viewTitle.setText(j.getString("activeName").trim());
-        viewTime.setText(j.getString("creatTime"));
-        viewName.setText(j.getString("usernick"));
-        viewCity.setText(j.getString("address"));
-        viewInfo.setText(j.getString("activeContent"));
+        viewTitle.setText(activeInfo.getString("activeName").trim());
+        viewTime.setText(activeInfo.getString("creatTime"));
+        viewName.setText(activeInfo.getString("usernick"));
+        viewCity.setText(activeInfo.getString("address"));
+        viewInfo.setText(activeInfo.getString("activeContent"));
 
 
         // A slot shows only when its URL is non-blank and not just UrlUtil.base; otherwise it is
@@ -402,12 +402,12 @@ public class ActivetInfoActivity extends Activity implements PayPopWindow.MyList
         viewAddress.setText("活动广场:" + json.getString("address"));
 
 
-        stop = j.getIntValue("stop");
-        money = j.getString("activemoney");
-        joinstate = j.getIntValue("joinstate");
+        stop = activeInfo.getIntValue("stop");
+        money = activeInfo.getString("activemoney");
+        joinstate = activeInfo.getIntValue("joinstate");
 
-        int count = j.getIntValue("count");
-        int target = j.getIntValue("target");
+        int count = activeInfo.getIntValue("count");
+        int target = activeInfo.getIntValue("target");
         // stop 1 shows the sign-up button. Otherwise the disabled one shows, with msg saying
         // joined or full.
         if (stop == 1) {
@@ -439,11 +439,11 @@ public class ActivetInfoActivity extends Activity implements PayPopWindow.MyList
     public void click(String money, int pay) {
         if (pay == 0) {
             ApiyPay a = new ApiyPay(this, this);
-            a.pay(this.j.getString("activeName"), this.j.getString("activeName") + "报名费", money);
+            a.pay(this.activeInfo.getString("activeName"), this.activeInfo.getString("activeName") + "报名费", money);
 
         } else {
             WxPay w = new WxPay(this);
-            w.getPay(this.j.getString("activeName"), money);
+            w.getPay(this.activeInfo.getString("activeName"), money);
         }
     }
 
@@ -458,19 +458,19 @@ public class ActivetInfoActivity extends Activity implements PayPopWindow.MyList
         comment.showAtLocation(views, Gravity.CENTER, 0, 0);
     }
 
-    public void getMore(boolean is) {
+    public void getMore(boolean isLoading) {
         String id = (String) SharedPreferencesUtils.getParam(this, "activeID", "");
 
         if (!StringUtil.isBlank(id)) {
-            if (p == 1) {
+            if (page == 1) {
                 messageList = new JSONArray();
             }
             this.activeID = id;
             RequestParams params = new RequestParams();
 
             params.addBodyParameter("activeid", id);
-            params.addBodyParameter("p", p + "");
-            MyhttpUtil.getIntance().get(this, params, UrlUtil.evaluationlist, this, is);
+            params.addBodyParameter("p", page + "");
+            MyhttpUtil.getIntance().get(this, params, UrlUtil.evaluationlist, this, isLoading);
         }
     }
 
@@ -494,14 +494,14 @@ public class ActivetInfoActivity extends Activity implements PayPopWindow.MyList
      * becomes -1 so onResume stops rejoining, and the info reloads.
      */
     @Override
-    public void result(String r, String url) {
-        LG.d(LoginActivity.class, r);
-        JSONObject json = JSONObject.parseObject(r);
+    public void result(String result, String url) {
+        LG.d(LoginActivity.class, result);
+        JSONObject json = JSONObject.parseObject(result);
         int code = json.getIntValue("Code");
         if (url.equals(UrlUtil.activeinfo)) {
             if (code == 1) {
-                j = json.getJSONObject("activeinfo");
-                initView(j);
+                activeInfo = json.getJSONObject("activeinfo");
+                initView(activeInfo);
             } else {
                 Common.showToast(this, json.getString("msg"), false);
             }
@@ -514,7 +514,7 @@ public class ActivetInfoActivity extends Activity implements PayPopWindow.MyList
         // A separate if: every reply reaches these checks too. A posted comment reloads page 1.
         if (url.equals(UrlUtil.evaluation)) {
             Common.showHintDialog(this, code == 1 ? "评论成功！" : json.getString("msg"));
-            this.p = 1;
+            this.page = 1;
             getMore(true);
         } else if (url.equals(UrlUtil.evaluationlist)) {
             if (code == 1) {
@@ -552,7 +552,7 @@ public class ActivetInfoActivity extends Activity implements PayPopWindow.MyList
                     //当滚动条距离底端距离为0时
                     if (scrollY + contentHeight == scrollViewMeasuredHeight) {
 
-                        p = p + 1;
+                        page = page + 1;
                         getMore(false);
 
                     }
@@ -572,8 +572,8 @@ public class ActivetInfoActivity extends Activity implements PayPopWindow.MyList
 
 
     @Override
-    public void send(String str) {
-        comment(str);
+    public void send(String text) {
+        comment(text);
     }
 
 
@@ -585,12 +585,12 @@ public class ActivetInfoActivity extends Activity implements PayPopWindow.MyList
 
 
     /**
-     * str becomes parentid, so the next comment sent replies to it; the window is shown with no
+     * id becomes parentid, so the next comment sent replies to it; the window is shown with no
      * title.
      */
     @Override
-    public void callback(String str, String str1) {
-        parentid = str;
+    public void callback(String id, String nick) {
+        parentid = id;
         showPopComment("");
     }
 

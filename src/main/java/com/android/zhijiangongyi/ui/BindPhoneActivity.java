@@ -35,7 +35,7 @@ public class BindPhoneActivity extends Activity implements MyhttpUtil.HttpCallBa
 	@ViewInject(R.id.check_btn)
 	private Button checkBtn;
 	
-	private String loginTag,code,name ,avater;
+	private String loginTag,wayCode,name ,avater;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -50,7 +50,7 @@ public class BindPhoneActivity extends Activity implements MyhttpUtil.HttpCallBa
 		JPushInterface.onResume(this);
 		loginTag = getIntent().getStringExtra("way");
 		name = getIntent().getStringExtra("usernick");
-		code = getIntent().getStringExtra("waycode");
+		wayCode = getIntent().getStringExtra("waycode");
 		avater = getIntent().getStringExtra("headpic");
 	}
 	
@@ -88,7 +88,7 @@ public class BindPhoneActivity extends Activity implements MyhttpUtil.HttpCallBa
 			params.addBodyParameter("phone", phoneStr);
 			
 			params.addBodyParameter("way", loginTag+"");
-			params.addBodyParameter("waycode", code);
+			params.addBodyParameter("waycode", wayCode);
 			params.addBodyParameter("usernick", name);
 			params.addBodyParameter("headpic", avater);
 			

@@ -29,7 +29,7 @@ import com.lidroid.xutils.view.annotation.event.OnClick;
 @ContentView(R.layout.guize)
 public class GuiZeActivity extends Activity {
 	@ViewInject(R.id.webView1)
-	private  TextView webview;
+	private  TextView viewContent;
 	
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -51,14 +51,13 @@ public class GuiZeActivity extends Activity {
 	protected void onResume() {
 		super.onResume();
 		JPushInterface.onResume(this);
-		upload();
+		getRule();
 		
 	}
-	public void upload(){
-		String url = UrlUtil.rule;
+	public void getRule(){
 		RequestParams params = new RequestParams();
 		HttpUtils http = new HttpUtils();  
-		http.send(HttpRequest.HttpMethod.POST, url, params,  
+		http.send(HttpRequest.HttpMethod.POST, UrlUtil.rule, params,  
 		        new RequestCallBack<String>() {  
 			@Override
 			public void onFailure(HttpException error, String msg) {
@@ -74,7 +73,7 @@ public class GuiZeActivity extends Activity {
 				    int Code = json.getIntValue("Code"); 
 				    if(Code == 1){
 				    	BitmapUtils  bitMap =new  BitmapUtils(GuiZeActivity.this);
-				    	bitMap.display(webview, json.getString("content"));
+				    	bitMap.display(viewContent, json.getString("content"));
 				    }
 		    	}
 		    }  

@@ -181,16 +181,16 @@ public class LoginActivity extends Activity implements PlatformActionListener,My
 		// that built the handler.
 		loginHandler.sendEmptyMessage(-2);
 	}
-	private String code;
+	private String wayCode;
 	private String name;
 	private String avater;
 	@Override
 	public void onComplete(Platform plat, int action,
 			HashMap<String, Object> res) {
-		// Only action 8 is handled; the identity is stored before the message is posted because
+		// Only ACTION_USER_INFOR is handled; the identity is stored before the message is posted because
 		// login() and the bind extras read these fields.
-		if(action==8){
-			code=plat.getDb().getUserId();
+		if(action==Platform.ACTION_USER_INFOR){
+			wayCode=plat.getDb().getUserId();
 			name=plat.getDb().getUserName();
 			avater=plat.getDb().getUserIcon();
 			loginHandler.sendEmptyMessage(0);
@@ -234,19 +234,17 @@ public class LoginActivity extends Activity implements PlatformActionListener,My
 			params.addBodyParameter("pwd", pwdStr);
 		}else{
 			params.addBodyParameter("way", loginTag+"");
-			params.addBodyParameter("waycode", code);
+			params.addBodyParameter("waycode", wayCode);
 			params.addBodyParameter("usernick", name);
 		}
 		
 		MyhttpUtil.getIntance().post(this, params, UrlUtil.login, this, true);
 	}
 	@Override
-	public void result(String r, String url) {
+	public void result(String result, String url) {
 		try{
-		JSONObject json=JSONObject.parseObject(r);
+		JSONObject json=JSONObject.parseObject(result);
 		if(json!=null){
-			// This local code hides the field of the same name, which is why the bind branch reads
-			// this.code.
 			int code=json.getIntValue("Code");
 			// The server message is shown for every reply, whatever the code.
 			Common.showHintDialog(getApplicationContext(), json.getString("msg"));
@@ -266,7 +264,7 @@ public class LoginActivity extends Activity implements PlatformActionListener,My
 				Intent i=new Intent(this, BindPhoneActivity.class);
 				i.putExtra("way", loginTag+"");
 				// A null field is sent as the text "null".
-				i.putExtra("waycode", this.code+"");
+				i.putExtra("waycode", this.wayCode+"");
 				i.putExtra("usernick", name+"");
 				i.putExtra("headpic", avater+"");
 				startActivity(i);

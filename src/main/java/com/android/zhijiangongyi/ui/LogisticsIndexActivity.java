@@ -81,13 +81,13 @@ public class LogisticsIndexActivity extends Activity implements MyhttpUtil.HttpC
 		}
 	}
 	@Override
-	public void result(String r, String url) {
-		LG.d(LogisticsIndexActivity.class, r);
-		JSONObject j=JSONObject.parseObject(r);
-		String code=j.getString("message");
+	public void result(String result, String url) {
+		LG.d(LogisticsIndexActivity.class, result);
+		JSONObject j=JSONObject.parseObject(result);
+		String message=j.getString("message");
 		// "ok" means tracking data is present; otherwise only the image and order state are
 		// filled.
-		if("ok".equals(code)){
+		if("ok".equals(message)){
 			viewNumber.setText("运单号:"+j.getString("nu"));
 			Common.displayImage(viewImage, this, j.getString("goodsImg"));
 			viewSrc.setText("信息来源:"+j.getString("company"));
@@ -113,17 +113,17 @@ public class LogisticsIndexActivity extends Activity implements MyhttpUtil.HttpC
 			
 			LogisticsItemAdpter dapter=new LogisticsItemAdpter(this, json);
 			viewList.setAdapter(dapter);
-			int s=j.getIntValue("orderstate");
+			int orderState=j.getIntValue("orderstate");
 			// Only 1 shows as unprocessed; a missing field reads as 0 and shows as processed.
-			if(s==1){
+			if(orderState==1){
 				viewState.setText("未处理");
 			}else{
 				viewState.setText("已处理");
 			}
 		}else{
 			Common.displayImage(viewImage, this, j.getString("goodsImg"));
-			int s=j.getIntValue("orderstate");
-			if(s==1){
+			int orderState=j.getIntValue("orderstate");
+			if(orderState==1){
 				viewState.setText("未处理");
 			}else{
 				viewState.setText("已处理");

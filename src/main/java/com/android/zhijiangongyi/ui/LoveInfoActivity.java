@@ -286,9 +286,9 @@ public class LoveInfoActivity extends Activity implements MyhttpUtil.HttpCallBac
 	}
 
 	@Override
-	public void result(String result, String interfaces) {
+	public void result(String result, String url) {
 		// This check is separate from the if/else chain below, so it runs for every response.
-		if (interfaces.equals(UrlUtil.activeinfo)) {
+		if (url.equals(UrlUtil.activeinfo)) {
 			LG.d(LoginActivity.class, result);
 			JSONObject json = JSONObject.parseObject(result);
 			// A missing "Code" reads as 0 and is treated as a failure.
@@ -300,7 +300,7 @@ public class LoveInfoActivity extends Activity implements MyhttpUtil.HttpCallBac
 				Common.showToast(this, json.getString("msg"), false);
 			}
 		}
-		if (interfaces.equals(UrlUtil.evaluationlist)) {
+		if (url.equals(UrlUtil.evaluationlist)) {
 			LG.d(LoginActivity.class, result);
 			JSONObject json = JSONObject.parseObject(result);
 			int code = json.getIntValue("Code");
@@ -316,7 +316,7 @@ public class LoveInfoActivity extends Activity implements MyhttpUtil.HttpCallBac
 					viewMessageNum.setText(0 + "条");
 				}
 			}
-		} else if (interfaces.equals(UrlUtil.evaluation)) {// 评论
+		} else if (url.equals(UrlUtil.evaluation)) {// 评论
 			JSONObject json = JSONObject.parseObject(result);
 			Common.showHintDialog(this, json.getIntValue("Code") == 1 ? "评论成功！" : json.getString("msg"));
 			// After a comment is posted, page 1 is reloaded, which clears the list first in
@@ -327,8 +327,8 @@ public class LoveInfoActivity extends Activity implements MyhttpUtil.HttpCallBac
 	}
 
 	@Override
-	public void send(String str) {
-		comment(str);
+	public void send(String text) {
+		comment(text);
 	}
 
 	/**

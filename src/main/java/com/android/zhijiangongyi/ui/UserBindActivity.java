@@ -39,7 +39,7 @@ public class UserBindActivity extends Activity implements PlatformActionListener
 	/**
 	 * Hold the WeChat user id, name and icon taken in onComplete until bind() sends them.
 	 */
-	private String code;
+	private String wayCode;
 	private String name;
 	private String avater;
 	//微信
@@ -92,10 +92,10 @@ public class UserBindActivity extends Activity implements PlatformActionListener
 		if(wxstate){
 			Common.showToast(this, "该账号已经绑定微信！",false);
 		}else{
-			Platform weibo = ShareSDK.getPlatform(this,Wechat.NAME);
-			((Platform) weibo).setPlatformActionListener(this);
-			((Platform) weibo).authorize();// 获取用户信息之前，必须先经过认证
-			((Platform) weibo).showUser(null);
+			Platform wechat = ShareSDK.getPlatform(this,Wechat.NAME);
+			wechat.setPlatformActionListener(this);
+			wechat.authorize();// 获取用户信息之前，必须先经过认证
+			wechat.showUser(null);
 		}
 	}
 	//邮箱
@@ -109,7 +109,7 @@ public class UserBindActivity extends Activity implements PlatformActionListener
 		}
 	}
 	@Override
-	public void onCancel(Platform arg0, int arg1) {
+	public void onCancel(Platform platform, int action) {
 		handler.sendEmptyMessage(-1);
 	}
 	//处理微信返回的信息
@@ -119,14 +119,14 @@ public class UserBindActivity extends Activity implements PlatformActionListener
 		// Only the user-info action leads to binding. The result goes through handler, which was
 		// created on the main thread, so bind() and the dialogs run there.
 		if (action == Platform.ACTION_USER_INFOR) {
-			code = platform.getDb().getUserId();
+			wayCode = platform.getDb().getUserId();
 			name = platform.getDb().getUserName();
 			avater = platform.getDb().getUserIcon();
 			handler.sendEmptyMessage(0);
 		}
 	}
 	@Override
-	public void onError(Platform arg0, int arg1, Throwable arg2) {
+	public void onError(Platform platform, int action, Throwable t) {
 		handler.sendEmptyMessage(-1);
 	}
 	
@@ -156,15 +156,15 @@ private Handler handler = new Handler() {
 		String phone=(String) SharedPreferencesUtils.getParam
 				(this, "phone", "");
 		if(!StringUtil.isBlank(phone)){
-			RequestParams r=new RequestParams();
+			RequestParams params=new RequestParams();
 			//绑定
-			r.addBodyParameter("way","1");
+			params.addBodyParameter("way","1");
 			//微信号原有的code
-			r.addBodyParameter("waycode",code);
-			r.addBodyParameter("usernick",name);
-			r.addBodyParameter("headpic", avater);
-			r.addBodyParameter("phone",phone);
-			MyhttpUtil.getIntance().get(this, r, UrlUtil.bound, this, true);
+			params.addBodyParameter("waycode",wayCode);
+			params.addBodyParameter("usernick",name);
+			params.addBodyParameter("headpic", avater);
+			params.addBodyParameter("phone",phone);
+			MyhttpUtil.getIntance().get(this, params, UrlUtil.bound, this, true);
 		}
 	}
 	/**
@@ -174,9 +174,9 @@ private Handler handler = new Handler() {
 		String id=(String) SharedPreferencesUtils.getParam
 				(this, "userID", "");
 		if(!StringUtil.isBlank(id)){
-			RequestParams r=new RequestParams();
-			r.addBodyParameter("userid", id);
-			MyhttpUtil.getIntance().get(this, r, UrlUtil.isbound, this, true);
+			RequestParams params=new RequestParams();
+			params.addBodyParameter("userid", id);
+			MyhttpUtil.getIntance().get(this, params, UrlUtil.isbound, this, true);
 		}
 	}
 	

@@ -32,19 +32,19 @@ public class MainActivity extends TabActivity {
 
 	private TabHost tabHost;
 	@ViewInject(R.id.content)
-	private FrameLayout v;
+	private FrameLayout contentFrame;
 	@ViewInject(R.id.buttom)
-	private FrameLayout views;
+	private FrameLayout bottomBar;
 	@ViewInject(R.id.btn1)
-	private ImageView btn1;
+	private ImageView indexIcon;
 	@ViewInject(R.id.btn2)
-	private ImageView btn2;
+	private ImageView shopIcon;
 	@ViewInject(R.id.btn3)
-	private ImageView btn3;
+	private ImageView meIcon;
 	@ViewInject(R.id.btn4)
-	private ImageView btn4;
+	private ImageView mapIcon;
 	@ViewInject(R.id.view1)
-	private ImageView view1;
+	private ImageView publishIcon;
 	/** 当前选中的标签 */
 	private String currentTag = "index";
 	private SendPopWindow popSend;
@@ -80,71 +80,70 @@ public class MainActivity extends TabActivity {
 	}
 
 	@OnClick(R.id.rel1)
-	public void onClick1(View v) {
+	public void clickIndex(View v) {
 		// Switches are ignored within 2000 ms of the last accepted one. time starts at 0, so the
 		// first click always passes. The timer is shared by all four tab buttons.
-		long time2 = new Date().getTime();
-		if (time2 - time > 2000) {
+		long now = new Date().getTime();
+		if (now - time > 2000) {
 			currentTag = "index";
-			// Icon mapping: btn1 is index, btn4 map, btn2 shop, btn3 me.
-			setBtn(btn1, R.color.red, R.drawable.index_on);
-			setBtn(btn4, R.color.gray, R.drawable.second);
-			setBtn(btn2, R.color.gray, R.drawable.third);
-			setBtn(btn3, R.color.gray, R.drawable.me);
+			setBtn(indexIcon, R.color.red, R.drawable.index_on);
+			setBtn(mapIcon, R.color.gray, R.drawable.second);
+			setBtn(shopIcon, R.color.gray, R.drawable.third);
+			setBtn(meIcon, R.color.gray, R.drawable.me);
 			tabHost.setCurrentTabByTag(currentTag);
-			time = time2;
+			time = now;
 		}
 	}
 
 	@OnClick(R.id.rel2)
-	public void onClick2(View v) {
-		long time2 = new Date().getTime();
-		if (time2 - time > 2000) {
+	public void clickMap(View v) {
+		long now = new Date().getTime();
+		if (now - time > 2000) {
 			currentTag = "map";
-			setBtn(btn1, R.color.gray, R.drawable.index);
-			setBtn(btn4, R.color.red, R.drawable.second_on);
-			setBtn(btn2, R.color.gray, R.drawable.third);
-			setBtn(btn3, R.color.gray, R.drawable.me);
+			setBtn(indexIcon, R.color.gray, R.drawable.index);
+			setBtn(mapIcon, R.color.red, R.drawable.second_on);
+			setBtn(shopIcon, R.color.gray, R.drawable.third);
+			setBtn(meIcon, R.color.gray, R.drawable.me);
 			tabHost.setCurrentTabByTag(currentTag);
-			time = time2;
+			time = now;
 		}
 	}
 
 	@OnClick(R.id.rel5)
-	public void onClick3(View v) {
-		long time2 = new Date().getTime();
-		if (time2 - time > 2000) {
+	public void clickMe(View v) {
+		long now = new Date().getTime();
+		if (now - time > 2000) {
 			currentTag = "me";
-			setBtn(btn1, R.color.gray, R.drawable.index);
-			setBtn(btn4, R.color.gray, R.drawable.second);
-			setBtn(btn2, R.color.gray, R.drawable.third);
-			setBtn(btn3, R.color.red, R.drawable.me_on);
+			setBtn(indexIcon, R.color.gray, R.drawable.index);
+			setBtn(mapIcon, R.color.gray, R.drawable.second);
+			setBtn(shopIcon, R.color.gray, R.drawable.third);
+			setBtn(meIcon, R.color.red, R.drawable.me_on);
 			tabHost.setCurrentTabByTag(currentTag);
-			time = time2;
+			time = now;
 		}
 	}
 
 	@OnClick(R.id.rel4)
-	public void onClick4(View v) {
-		long time2 = new Date().getTime();
-		if (time2 - time > 2000) {
+	public void clickShop(View v) {
+		long now = new Date().getTime();
+		if (now - time > 2000) {
 			currentTag = "shop";
-			setBtn(btn1, R.color.gray, R.drawable.index);
-			setBtn(btn4, R.color.gray, R.drawable.second);
-			setBtn(btn2, R.color.red, R.drawable.third_on);
-			setBtn(btn3, R.color.gray, R.drawable.me);
+			setBtn(indexIcon, R.color.gray, R.drawable.index);
+			setBtn(mapIcon, R.color.gray, R.drawable.second);
+			setBtn(shopIcon, R.color.red, R.drawable.third_on);
+			setBtn(meIcon, R.color.gray, R.drawable.me);
 			tabHost.setCurrentTabByTag(currentTag);
-			time = time2;
+			time = now;
 		}
 	}
 
 	@OnClick(R.id.rel6)
-	public void onClick5(View v) {
+	public void clickPublish(View v) {
 		popSend.showAtLocation(v, Gravity.CENTER, 0, 0);
 	}
 
-	public void setBtn(ImageView v, int resouse, int bg) {
-		v.setImageResource(bg);
+	public void setBtn(ImageView v, int colorRes, int iconRes) {
+		v.setImageResource(iconRes);
 	}
 
 	@Override

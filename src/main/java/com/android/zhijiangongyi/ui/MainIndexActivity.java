@@ -49,13 +49,13 @@ public class MainIndexActivity extends Activity implements MyhttpUtil.HttpCallBa
 	@ViewInject(R.id.scoll)
 	private PullableScrollView scoll;
 	@ViewInject(R.id.reflash)
-	private PullToRefreshLayout views;
+	private PullToRefreshLayout refreshLayout;
 	/** 轮播数据列表 */
 	private List<SwitchImageBean> imageBan = new ArrayList<SwitchImageBean>();
 	private ProjectIndexAdapter adapter;
 	private NumItermAdpter adapterNum;
-	private List<ProductItermBean> list = new ArrayList<ProductItermBean>();
-	private List<ProductItermBean> list1 = new ArrayList<ProductItermBean>();
+	private List<ProductItermBean> urgentList = new ArrayList<ProductItermBean>();
+	private List<ProductItermBean> productList = new ArrayList<ProductItermBean>();
 	@ViewInject(R.id.listview)
 	private ListView listView;
 	private int page = 1;
@@ -72,8 +72,8 @@ public class MainIndexActivity extends Activity implements MyhttpUtil.HttpCallBa
 		int height = width / 2 * 1;
 		LinearLayout.LayoutParams ly = new LinearLayout.LayoutParams(width, height);
 		slid.setLayoutParams(ly);
-		slid.setNestedpParent(views);
-		views.setOnRefreshListener(this);
+		slid.setNestedpParent(refreshLayout);
+		refreshLayout.setOnRefreshListener(this);
 	}
 
 	@OnClick(R.id.serch)
@@ -92,11 +92,11 @@ public class MainIndexActivity extends Activity implements MyhttpUtil.HttpCallBa
 	public void onResume() {
 		super.onResume();
 		// Twelve zeros are shown in the counter until the count response arrives.
-		String c = "000000000000";
-		adapterNum = new NumItermAdpter(this, c.toCharArray());
-		// grid is declared further down but is injected in onCreate, so it is set by the time
+		String zeros = "000000000000";
+		adapterNum = new NumItermAdpter(this, zeros.toCharArray());
+		// countGrid is declared further down but is injected in onCreate, so it is set by the time
 		// onResume runs.
-		grid.setAdapter(adapterNum);
+		countGrid.setAdapter(adapterNum);
 		getIndex(true);
 		getLoveCout();
 		handler.postDelayed(run, 60000);
@@ -135,9 +135,9 @@ public class MainIndexActivity extends Activity implements MyhttpUtil.HttpCallBa
 	@ViewInject(R.id.views)
 	private LinearLayout conten;
 	@ViewInject(R.id.gridView1)
-	private GridView grid;
+	private GridView countGrid;
 	@ViewInject(R.id.count)
-	private GridView grid1;
+	private GridView urgentGrid;
 
 	/**
 	 * 获取爱心捐助数量
@@ -148,31 +148,31 @@ public class MainIndexActivity extends Activity implements MyhttpUtil.HttpCallBa
 	}
 
 	@Override
-	public void result(String result, String interfaces) {
+	public void result(String result, String url) {
 		// Both finish calls run on every response, so whichever request returns first ends the
 		// pull or load state.
-		views.refreshFinish(0);
-		views.loadmoreFinish(0);
+		refreshLayout.refreshFinish(PullToRefreshLayout.SUCCEED);
+		refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 		if (StringUtil.isNotBlank(result)) {
 			try {
 				JSONObject json = JSONObject.parseObject(result);
 				if (json != null) {
 					if (json.getIntValue("Code") == 1) {
-						if (UrlUtil.index.equals(interfaces)) {
+						if (UrlUtil.index.equals(url)) {
 							imageBan = JSONArray.parseArray(json.getJSONObject("data").getString("flashList"), SwitchImageBean.class);
-							list = JSONArray.parseArray(json.getJSONObject("data").getString("urgentpro"), ProductItermBean.class);
+							urgentList = JSONArray.parseArray(json.getJSONObject("data").getString("urgentpro"), ProductItermBean.class);
 							slid.setListBean(imageBan);
-							adapter = new ProjectIndexAdapter(this, list);
-							grid1.setAdapter(adapter);
-						} else if (UrlUtil.product.equals(interfaces)) {
-							list1 = new ArrayList<ProductItermBean>();
+							adapter = new ProjectIndexAdapter(this, urgentList);
+							urgentGrid.setAdapter(adapter);
+						} else if (UrlUtil.product.equals(url)) {
+							productList = new ArrayList<ProductItermBean>();
 							// page is never changed in this class, so this is always the first
 							// page and it replaces the previous list.
-							list1 = JSONArray.parseArray(json.getString("productList"), ProductItermBean.class);
-							LinearLayoutItermAdpter d = new LinearLayoutItermAdpter(this, list1, lin);
-							d.setView();
-							proNum.setText(list1.size() + "个");
-						} else if (UrlUtil.lovecount.equals(interfaces)) {
+							productList = JSONArray.parseArray(json.getString("productList"), ProductItermBean.class);
+							LinearLayoutItermAdpter productAdapter = new LinearLayoutItermAdpter(this, productList, lin);
+							productAdapter.setView();
+							proNum.setText(productList.size() + "个");
+						} else if (UrlUtil.lovecount.equals(url)) {
 							String count = json.getString("count");
 							// Pads the count to at least 11 digits, e.g. "1234" becomes
 							// "00000001234". Longer counts are kept whole.
@@ -180,14 +180,14 @@ public class MainIndexActivity extends Activity implements MyhttpUtil.HttpCallBa
 								count = "0" + count;
 							}
 							adapterNum = new NumItermAdpter(this, count.toCharArray());
-							grid.setAdapter(adapterNum);
+							countGrid.setAdapter(adapterNum);
 						}
 					} else {
 						// A failed count response resets the counter to zeros.
-						if (UrlUtil.lovecount.equals(interfaces)) {
-							String c = "000000000000";
-							adapterNum = new NumItermAdpter(this, c.toCharArray());
-							grid.setAdapter(adapterNum);
+						if (UrlUtil.lovecount.equals(url)) {
+							String zeros = "000000000000";
+							adapterNum = new NumItermAdpter(this, zeros.toCharArray());
+							countGrid.setAdapter(adapterNum);
 						}
 					}
 				}
@@ -197,7 +197,7 @@ public class MainIndexActivity extends Activity implements MyhttpUtil.HttpCallBa
 		}
 	}
 
-	private Handler handler = new Handler();;
+	private Handler handler = new Handler();
 	private Runnable run = new Runnable() {
 
 		@Override
@@ -216,6 +216,6 @@ public class MainIndexActivity extends Activity implements MyhttpUtil.HttpCallBa
 	@Override
 	public void onLoadMore(PullToRefreshLayout pullToRefreshLayout) {
 		// Load-more ends at once and does not request another page.
-		views.loadmoreFinish(0);
+		refreshLayout.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 	}
 }

@@ -44,8 +44,8 @@ public class MainIndexTestActivity extends Activity implements MyhttpUtil.HttpCa
     private NumItermAdpter adapterNum;
     private ProjectIndexAdapter adapter;
     private List<SwitchImageBean> imageBan = new ArrayList<SwitchImageBean>();
-    private List<ProductItermBean> list = new ArrayList<ProductItermBean>();
-    private List<ProductItermBean> list1 = new ArrayList<ProductItermBean>();
+    private List<ProductItermBean> urgentList = new ArrayList<ProductItermBean>();
+    private List<ProductItermBean> productList = new ArrayList<ProductItermBean>();
     
     private int page = 1;
     protected void onCreate(Bundle savedInstanceState) {
@@ -102,9 +102,9 @@ public class MainIndexTestActivity extends Activity implements MyhttpUtil.HttpCa
     	@ViewInject(R.id.slideShowView1)
         private SlideShowView slid;
         @ViewInject(R.id.gridView1)
-        private GridView grid;
+        private GridView countGrid;
         @ViewInject(R.id.count)
-        private GridView grid1;
+        private GridView urgentGrid;
         @ViewInject(R.id.listview)
         private ListView listView;
         @ViewInject(R.id.project_num)
@@ -138,9 +138,9 @@ public class MainIndexTestActivity extends Activity implements MyhttpUtil.HttpCa
 
     
     //首页
-    public void getIndex(boolean b) {
+    public void getIndex(boolean isLoading) {
 		RequestParams params = new RequestParams();
-		MyhttpUtil.getIntance().get(this, params, UrlUtil.index, this,b);
+		MyhttpUtil.getIntance().get(this, params, UrlUtil.index, this,isLoading);
 	}
 	
     //公益项目
@@ -158,30 +158,30 @@ public class MainIndexTestActivity extends Activity implements MyhttpUtil.HttpCa
 	}
 
 	@Override
-	public void result(String r, String url) {
-		if (StringUtil.isNotBlank(r)) {
+	public void result(String result, String url) {
+		if (StringUtil.isNotBlank(result)) {
 			try {
 				//轮播图、爱心指数、急需什么功能表
-				JSONObject json = JSONObject.parseObject(r);
+				JSONObject json = JSONObject.parseObject(result);
 				if (null != json) {
 					int code = json.getIntValue("Code");
 					if (code == 1) {
 						if (UrlUtil.index.equals(url)) {
 							imageBan = JSONArray.parseArray(json.getJSONObject("data").getString("flashList"),
 									SwitchImageBean.class);
-							list = JSONArray.parseArray(json.getJSONObject("data").getString("urgentpro"),
+							urgentList = JSONArray.parseArray(json.getJSONObject("data").getString("urgentpro"),
 									ProductItermBean.class);
 							viewHolder.slid.setListBean(imageBan);
-							adapter = new ProjectIndexAdapter(this, list);
-							viewHolder.grid1.setAdapter(adapter);
+							adapter = new ProjectIndexAdapter(this, urgentList);
+							viewHolder.urgentGrid.setAdapter(adapter);
 						} else if (UrlUtil.product.equals(url)) {
 							//公益项目列表
-							list1 = new ArrayList<ProductItermBean>();
-							list1 = JSONArray.parseArray(json.getString("productList"), ProductItermBean.class);
-							itemAdapter = new ProjectItermIndexAdapter(this, list1);
+							productList = new ArrayList<ProductItermBean>();
+							productList = JSONArray.parseArray(json.getString("productList"), ProductItermBean.class);
+							itemAdapter = new ProjectItermIndexAdapter(this, productList);
 							lin.setAdapter(itemAdapter);
 							//更新公益项目个数
-							viewHolder.proNum.setText(list1.size() + "个");
+							viewHolder.proNum.setText(productList.size() + "个");
 						} else if (UrlUtil.lovecount.equals(url)) {
 							//爱心指数
 							String count = json.getString("count");
@@ -191,7 +191,7 @@ public class MainIndexTestActivity extends Activity implements MyhttpUtil.HttpCa
 								count = "0" + count;
 							}
 							adapterNum = new NumItermAdpter(this, count.toCharArray());
-							viewHolder.grid.setAdapter(adapterNum);
+							viewHolder.countGrid.setAdapter(adapterNum);
 						}
 					}
 				}

@@ -2,6 +2,7 @@ package com.android.zhijiangongyi.ui;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.view.View;
@@ -97,10 +98,9 @@ public class MainMapActivity extends Activity implements MyhttpUtil.HttpCallBack
 	@OnClick(R.id.love_message)
 	public void clickMessage(View v) {
 		viewActive.setBackground(null);
-		// -1 is opaque white and -65536 is opaque red as ARGB ints.
-		viewActive.setTextColor(-1);
+		viewActive.setTextColor(Color.WHITE);
 		viewMessage.setBackgroundResource(R.drawable.map_bar_off);
-		viewMessage.setTextColor(-65536);
+		viewMessage.setTextColor(Color.RED);
 		// Switching tabs starts again from page 1 with an empty list before reloading.
 		flag = 1;
 		page = 1;
@@ -111,9 +111,9 @@ public class MainMapActivity extends Activity implements MyhttpUtil.HttpCallBack
     @OnClick(R.id.public_active)
     public void clickActive(View v){
     	viewActive.setBackgroundResource(R.drawable.map_bar_on);
-		viewActive.setTextColor(-65536);
+		viewActive.setTextColor(Color.RED);
 		viewMessage.setBackground(null);
-		viewMessage.setTextColor(-1);
+		viewMessage.setTextColor(Color.WHITE);
 		flag = 2;
 		page = 1;
 		active = new ArrayList<ActiveItermBean>();
@@ -126,14 +126,14 @@ public class MainMapActivity extends Activity implements MyhttpUtil.HttpCallBack
         MyhttpUtil.getIntance().get(this, params, UrlUtil.active, this, true);
     }
 	@Override
-	public void result(String r, String url) {
+	public void result(String result, String url) {
 		// Both pull states are closed on every response, whichever one started the request.
-		reflash.refreshFinish(0);
-	    reflash.loadmoreFinish(0);
+		reflash.refreshFinish(PullToRefreshLayout.SUCCEED);
+	    reflash.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 	    
-		if(StringUtil.isNotBlank(r)){
-			LG.d(LoginActivity.class, r);
-			JSONObject json = JSONObject.parseObject(r);
+		if(StringUtil.isNotBlank(result)){
+			LG.d(LoginActivity.class, result);
+			JSONObject json = JSONObject.parseObject(result);
 			int code = json.getIntValue("Code");
 			if(code == 1){
 				//列表

@@ -42,7 +42,7 @@ public class MainMeActivity extends Activity implements MyhttpUtil.HttpCallBack 
     @ViewInject(R.id.avater)
     private CircleImageView viewAvater;
     @ViewInject(R.id.sing)
-    private ImageView angent;
+    private ImageView viewApproved;
     @ViewInject(R.id.name)
     private TextView username;
     @ViewInject(R.id.renzheng_tag)
@@ -55,7 +55,7 @@ public class MainMeActivity extends Activity implements MyhttpUtil.HttpCallBack 
     private ImageView switcher;
     
     @ViewInject(R.id.messge)
-    private ImageView viewM;
+    private ImageView viewMessage;
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         ExitManager.getInstance().addActivity(this);
@@ -102,15 +102,15 @@ public class MainMeActivity extends Activity implements MyhttpUtil.HttpCallBack 
            }
            // The new-message icon follows the read flag.
            if(u.getRead()==1){
-        	   viewM.setImageResource(R.drawable.newsnew);
+        	   viewMessage.setImageResource(R.drawable.newsnew);
            }else{
-        	   viewM.setImageResource(R.drawable.news);
+        	   viewMessage.setImageResource(R.drawable.news);
            }
            // The badge is shown only when verification has succeeded, state 2.
            if(u.getState() == 2 ){
-        	   angent.setVisibility(View.VISIBLE);
+        	   viewApproved.setVisibility(View.VISIBLE);
            }else {
-        	   angent.setVisibility(View.GONE);
+        	   viewApproved.setVisibility(View.GONE);
            }
        }
     }
@@ -239,9 +239,9 @@ public class MainMeActivity extends Activity implements MyhttpUtil.HttpCallBack 
     }
 
     @Override
-    public void result(String r, String url) {
+    public void result(String result, String url) {
         // Routes by url; responses with any Code other than 1 change nothing.
-        JSONObject json=JSONObject.parseObject(r);
+        JSONObject json=JSONObject.parseObject(result);
         int code=json.getIntValue("Code");
         if(code==1){
             if(url.equals(UrlUtil.push)){

@@ -42,7 +42,7 @@ public class MyChangeActivity extends Activity implements XListView.IXListViewLi
 
     private List<OrderBean> list = new ArrayList<OrderBean>();
 
-    private OdertItermAdpter oder;
+    private OdertItermAdpter orderAdapter;
 
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -121,14 +121,14 @@ public class MyChangeActivity extends Activity implements XListView.IXListViewLi
                     if (code == 1) {
                         // Page 1 (or the first list shown) replaces the whole list and adapter; later
                         // pages are appended.
-                        List<OrderBean> l = JSONArray.parseArray(json.getString("order"), OrderBean.class);
-                        if (page == 1 || oder == null) {
-                            list = l;
-                            oder = new OdertItermAdpter(MyChangeActivity.this, list);
-                            listview.setAdapter(oder);
+                        List<OrderBean> pageOrders = JSONArray.parseArray(json.getString("order"), OrderBean.class);
+                        if (page == 1 || orderAdapter == null) {
+                            list = pageOrders;
+                            orderAdapter = new OdertItermAdpter(MyChangeActivity.this, list);
+                            listview.setAdapter(orderAdapter);
                         } else {
-                            list.addAll(l);
-                            oder.notifyDataSetChanged();
+                            list.addAll(pageOrders);
+                            orderAdapter.notifyDataSetChanged();
                         }
                     } else {
                         // Any Code other than 1 is treated as having no exchange records and shows

@@ -37,9 +37,9 @@ public class MyPushActivity extends Activity implements XListView.IXListViewList
         MyhttpUtil.HttpCallBack {
 
     @ViewInject(R.id.views1)
-    private TextView view1;
+    private TextView tabProject;
     @ViewInject(R.id.views2)
-    private TextView view2;
+    private TextView tabActive;
     @ViewInject(R.id.xListView1)
     private XListView viewList;
 
@@ -77,13 +77,13 @@ public class MyPushActivity extends Activity implements XListView.IXListViewList
      */
     @OnClick(R.id.views1)
     @SuppressLint({"ResourceAsColor", "NewApi"})
-    private void clickView1(View v) {
+    private void clickProjects(View v) {
         page = 1;
-        view1.setBackgroundResource(R.drawable.map_bar_on3);
+        tabProject.setBackgroundResource(R.drawable.map_bar_on3);
 
-        view1.setTextColor(Color.WHITE);
-        view2.setBackground(null);
-        view2.setTextColor(Color.BLACK);
+        tabProject.setTextColor(Color.WHITE);
+        tabActive.setBackground(null);
+        tabActive.setTextColor(Color.BLACK);
         current = 1;
         pro = new ArrayList<ProductItermBean>();
         getList(current);
@@ -97,13 +97,13 @@ public class MyPushActivity extends Activity implements XListView.IXListViewList
      */
     @OnClick(R.id.views2)
     @SuppressLint("ResourceAsColor")
-    private void clickVIew2(View v) {
+    private void clickActives(View v) {
         page = 1;
-        view1.setBackground(null);
-        view1.setTextColor(Color.BLACK);
+        tabProject.setBackground(null);
+        tabProject.setTextColor(Color.BLACK);
 
-        view2.setBackgroundResource(R.drawable.map_bar_off3);
-        view2.setTextColor(Color.WHITE);
+        tabActive.setBackgroundResource(R.drawable.map_bar_off3);
+        tabActive.setTextColor(Color.WHITE);
         current = 2;
         active = new ArrayList<ActiveItermBean>();
         getList(current);
@@ -163,11 +163,11 @@ public class MyPushActivity extends Activity implements XListView.IXListViewList
     }
 
     @Override
-    public void result(String r, String url) {
+    public void result(String result, String url) {
         viewList.stopLoadMore();
         viewList.stopRefresh();
-        if (StringUtil.isNotBlank(r)) {
-            JSONObject json = JSONObject.parseObject(r);
+        if (StringUtil.isNotBlank(result)) {
+            JSONObject json = JSONObject.parseObject(result);
             int code = json.getIntValue("Code");
 
             if (code == 1) {

@@ -139,8 +139,8 @@ public class MyScoreListActivity extends Activity implements MyhttpUtil.HttpCall
     }
 
     @Override
-    public void result(String r, String url) {
-        JSONObject json = JSONObject.parseObject(r);
+    public void result(String result, String url) {
+        JSONObject json = JSONObject.parseObject(result);
         viewList.stopLoadMore();
         viewList.stopRefresh();
         int code = json.getIntValue("Code");

@@ -92,22 +92,22 @@ public class NewsActivity extends Activity implements MessageListingAdapter.Mess
     }
 
     @Override
-    public void del(String s) {
-        if ("-1".equals(s)) {
+    public void del(String id) {
+        if ("-1".equals(id)) {
             SharedPreferencesUtils.setParam(this, "isdel", 1);
             page = 1;
             mMessageItems = new ArrayList<MessageBean>();
             getList();
 
         } else {
-            delet(s);
+            delet(id);
         }
     }
 
     @Override
-    public void result(String r, String url) {
-        LG.d(LoginActivity.class, r);
-        JSONObject json = JSONObject.parseObject(r);
+    public void result(String result, String url) {
+        LG.d(LoginActivity.class, result);
+        JSONObject json = JSONObject.parseObject(result);
 
         int code = json.getIntValue("Code");
 
@@ -142,9 +142,9 @@ public class NewsActivity extends Activity implements MessageListingAdapter.Mess
     }
 
     public void setList() {
-        int s = (Integer) SharedPreferencesUtils.getParam(this, "isdel", -1);
+        int isDel = (Integer) SharedPreferencesUtils.getParam(this, "isdel", -1);
 
-        if (s == -1 && page == 1) {
+        if (isDel == -1 && page == 1) {
             MessageBean m = new MessageBean();
             m.setType(-1);
             m.setId(-1);

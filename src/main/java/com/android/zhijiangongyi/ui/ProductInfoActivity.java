@@ -208,9 +208,9 @@ public class ProductInfoActivity extends Activity implements MyhttpUtil.HttpCall
     }
 
     @Override
-    public void result(String r, String url) {
-        LG.d(ProductInfoActivity.class, r);
-        JSONObject json = JSONObject.parseObject(r);
+    public void result(String result, String url) {
+        LG.d(ProductInfoActivity.class, result);
+        JSONObject json = JSONObject.parseObject(result);
         try {
 
             int code = json.getIntValue("Code");
@@ -227,12 +227,12 @@ public class ProductInfoActivity extends Activity implements MyhttpUtil.HttpCall
                     viewInfo.setText(json.getJSONObject("goodsinfo").getString(
                             "goodsContent"));
 
-                    String order = getResources().getString(
+                    String scoreText = getResources().getString(
                             R.string.common_red,
                             "需",
                             json.getJSONObject("goodsinfo").getString("score"),
                             "公益币");
-                    viewCore.setText(Html.fromHtml(order));
+                    viewCore.setText(Html.fromHtml(scoreText));
 
                 } else if (url.equals(UrlUtil.buy)) {
 

@@ -131,11 +131,11 @@ public class ProjectInfoActivity extends Activity implements PayPopWindow.MyList
     @ViewInject(R.id.lable)
     private TextView viewLable;
     private PayPopWindow popPay;
-    private JSONObject j;
+    private JSONObject productDetail;
     private int type = -1;
     private LinearLayoutMessageAdapter adp;
     private JSONArray messageList = new JSONArray();
-    private int p = 1;
+    private int page = 1;
     private CommentPopWindow comment;
     private String parentid = "0";
     private String projectID;
@@ -238,17 +238,16 @@ public class ProjectInfoActivity extends Activity implements PayPopWindow.MyList
     @OnClick(R.id.share)
     public void clickShare(View v) {
         final OnekeyShare oks = new OnekeyShare();
-        String url = new StringBuilder().append(UrlUtil.base).append("/Share/productinfo/productid/").append(projectID)
-                .toString();
+        String url = UrlUtil.base + "/Share/productinfo/productid/" + projectID;
         oks.setTitleUrl(url);
         oks.setText(viewTitle.getText().toString());
         oks.setUrl(url);
         oks.setSite(getString(R.string.app_name));
         oks.setSiteUrl(url);
-        if (j != null && StringUtil.isNotBlank(j.getString("productImg"))) {
-            oks.setImageUrl(j.getString("productImg"));
+        if (productDetail != null && StringUtil.isNotBlank(productDetail.getString("productImg"))) {
+            oks.setImageUrl(productDetail.getString("productImg"));
         } else {
-            oks.setImageUrl(new StringBuilder().append(UrlUtil.base).append("/statics/admin/images/180.png").toString());
+            oks.setImageUrl(UrlUtil.base + "/statics/admin/images/180.png");
         }
         oks.show(this);
     }
@@ -292,7 +291,7 @@ public class ProjectInfoActivity extends Activity implements PayPopWindow.MyList
             RequestParams params = new RequestParams();
             params.addBodyParameter("userid", id);
             params.addBodyParameter("productid", pro);
-            params.addBodyParameter("companyid", new StringBuilder().append(videoId).toString());
+            params.addBodyParameter("companyid", videoId + "");
             MyhttpUtil.getIntance().get(this, params, UrlUtil.watchvideo, this, true);
         }
     }
@@ -302,7 +301,7 @@ public class ProjectInfoActivity extends Activity implements PayPopWindow.MyList
         if (!StringUtil.isBlank(id)) {
             RequestParams params = new RequestParams();
             params.addBodyParameter("productid", id);
-            params.addBodyParameter("p", new StringBuilder().append(p).toString());
+            params.addBodyParameter("p", page + "");
             MyhttpUtil.getIntance().get(this, params, UrlUtil.evaluationlist, this, false);
         }
     }
@@ -330,45 +329,44 @@ public class ProjectInfoActivity extends Activity implements PayPopWindow.MyList
             params.addBodyParameter("productid", id);
             params.addBodyParameter("userid", uid);
             params.addBodyParameter("money", money);
-            params.addBodyParameter("state", new StringBuilder().append(state).toString());
+            params.addBodyParameter("state", state + "");
             MyhttpUtil.getIntance().get(this, params, UrlUtil.giftmoney, this, false);
         }
     }
 
     public void initView(JSONObject json) {
-        j = json;
+        productDetail = json;
         Common.displayImage(viewImg, this, json.getString("productImg"));
-        if (StringUtil.isNotBlank(j.getString("money")) || StringUtil.isNotBlank(j.getString("productMoney"))) {
-            viewLable.setText(new StringBuilder().append(
-                    Common.getProgrss(j.getDoubleValue("money"), j.getDoubleValue("productMoney"))).append("%")
-                    .toString());
+        if (StringUtil.isNotBlank(productDetail.getString("money")) || StringUtil.isNotBlank(productDetail.getString("productMoney"))) {
+            viewLable.setText(
+                    Common.getProgrss(productDetail.getDoubleValue("money"), productDetail.getDoubleValue("productMoney")) + "%");
         } else {
             viewLable.setText("0%");
         }
-        num = j.getString("money");
+        num = productDetail.getString("money");
         if (!StringUtil.isNotBlank(num)) {
             num = "0";
         }
         viewDonated.setText(Html.fromHtml(getResources().getString(R.string.alredy_money, num)));
-        num = j.getString("count");
+        num = productDetail.getString("count");
         if (!StringUtil.isNotBlank(num)) {
             num = "0";
         }
         viewHelp.setText(Html.fromHtml(getResources().getString(R.string.alredy_people, num)));
 
-        if (StringUtil.isNotBlank(j.getString("productMoney"))) {
-            viewMoney.setText(new StringBuilder().append(j.getString("productMoney")).append("元").toString());
+        if (StringUtil.isNotBlank(productDetail.getString("productMoney"))) {
+            viewMoney.setText(productDetail.getString("productMoney") + "元");
         } else {
             viewMoney.setText("0元");
         }
-        if (StringUtil.isNotBlank(j.getString("productMoney"))) {
-            BigDecimal maxValue = new BigDecimal(j.getDoubleValue("productMoney") * 100).setScale(0,
+        if (StringUtil.isNotBlank(productDetail.getString("productMoney"))) {
+            BigDecimal maxValue = new BigDecimal(productDetail.getDoubleValue("productMoney") * 100).setScale(0,
                     BigDecimal.ROUND_HALF_UP);
             viewBar.setMax(maxValue.intValue());
         } else {
             viewBar.setMax(0);
         }
-        BigDecimal progressValue = new BigDecimal(j.getDoubleValue("money") * 100).setScale(0,
+        BigDecimal progressValue = new BigDecimal(productDetail.getDoubleValue("money") * 100).setScale(0,
                 BigDecimal.ROUND_HALF_UP);
         viewBar.setProgress(progressValue.intValue());
         JSONArray pic = json.getJSONArray("headpic");
@@ -395,13 +393,13 @@ public class ProjectInfoActivity extends Activity implements PayPopWindow.MyList
             } catch (Exception e) {
             }
         }
-        viewTitle.setText(j.getString("productTitle"));
-        viewTime.setText(j.getString("creatTime"));
-        viewName.setText(j.getString("usernick"));
-        viewCity.setText(j.getString("address"));
-        viewInfo.setText(j.getString("productContent"));
-        viewInfo1.setText(j.getString("productContent2"));
-        viewInfo2.setText(j.getString("productContent3"));
+        viewTitle.setText(productDetail.getString("productTitle"));
+        viewTime.setText(productDetail.getString("creatTime"));
+        viewName.setText(productDetail.getString("usernick"));
+        viewCity.setText(productDetail.getString("address"));
+        viewInfo.setText(productDetail.getString("productContent"));
+        viewInfo1.setText(productDetail.getString("productContent2"));
+        viewInfo2.setText(productDetail.getString("productContent3"));
         if (!UrlUtil.base.equals(json.getString("img1"))) {
             Common.displayImage(viewImg1, this, json.getString("img1"));
         } else {
@@ -425,7 +423,7 @@ public class ProjectInfoActivity extends Activity implements PayPopWindow.MyList
             signOff.setVisibility(View.GONE);
         }
         viewTips.setText(Html.fromHtml(getResources().getString(R.string.tips)));
-        JSONObject video = j.getJSONObject("company");
+        JSONObject video = productDetail.getJSONObject("company");
         if (!UrlUtil.base.equals(video.getString("url")) && StringUtil.isNotBlank(video.getString("url"))) {
             videoUrl = video.getString("url");
         }
@@ -443,11 +441,11 @@ public class ProjectInfoActivity extends Activity implements PayPopWindow.MyList
         if (pay == 0) {
             state = 1;
             ApiyPay apiyPay = new ApiyPay(this, this);
-            apiyPay.pay(j.getString("productTitle"), j.getString("productTitle"), string);
+            apiyPay.pay(productDetail.getString("productTitle"), productDetail.getString("productTitle"), string);
         } else {
             state = 2;
             WxPay wxPay = new WxPay(this);
-            wxPay.getPay(j.getString("productTitle"), string);
+            wxPay.getPay(productDetail.getString("productTitle"), string);
         }
     }
 
@@ -460,20 +458,19 @@ public class ProjectInfoActivity extends Activity implements PayPopWindow.MyList
         int code = json.getIntValue("Code");
         if (code == 1) {
             if (url.equals(UrlUtil.productinfo)) {
-                JSONObject j = json.getJSONObject("productinfo");
-                initView(j);
+                initView(json.getJSONObject("productinfo"));
             } else if (url.equals(UrlUtil.evaluation)) {
                 Common.showHintDialog(this, "评论成功！");
-                p = 1;
+                page = 1;
                 getMore();
             } else if (url.equals(UrlUtil.evaluationlist)) {
-                if (p > 1) {
+                if (page > 1) {
                     messageList.addAll(json.getJSONArray("Evaluation"));
                 } else {
                     messageList = json.getJSONArray("Evaluation");
                 }
                 if (messageList != null) {
-                    viewMessageNum.setText(new StringBuilder().append(messageList.size()).append("条").toString());
+                    viewMessageNum.setText(messageList.size() + "条");
                     adp = new LinearLayoutMessageAdapter(this, messageList, this);
                     adp.setView(viewList);
                 } else {
@@ -483,7 +480,7 @@ public class ProjectInfoActivity extends Activity implements PayPopWindow.MyList
                 int score = json.getIntValue("score");
                 UserControler.u.AddIntegral(score);
                 if (score != 0) {
-                    popGold = new GoldPopWindow(this, new StringBuilder().append(score).toString());
+                    popGold = new GoldPopWindow(this, score + "");
                     popGold.showAtLocation(views, Gravity.CENTER, 0, 0);
                 } else {
                     Common.showToast(this, "您已看过该视频，不能重复获得公益币哦！", false);
@@ -495,7 +492,7 @@ public class ProjectInfoActivity extends Activity implements PayPopWindow.MyList
                     UserControler.u.AddIntegral(score);
                     getIndex();
                     SharedPreferencesUtils.setParam(this, "payCode", -1);
-                    popGold = new GoldPopWindow(this, new StringBuilder().append(score).toString());
+                    popGold = new GoldPopWindow(this, score + "");
                     popGold.showAtLocation(views, Gravity.CENTER, 0, 0);
                 }
             }
@@ -622,7 +619,7 @@ public class ProjectInfoActivity extends Activity implements PayPopWindow.MyList
                     LinearInterpolator lir = new LinearInterpolator();
                     refreshingAnimation.setInterpolator(lir);
                     loading.startAnimation(refreshingAnimation);
-                    p++;
+                    page++;
                     getMore();
                 }
                 break;

@@ -30,27 +30,27 @@ public class ResetPwdActivity extends Activity {
 	@ViewInject(R.id.pwd)
 	private EditText viewPwd;
 	@ViewInject(R.id.pwd2)
-	private EditText viewPwd1;
+	private EditText viewPwdAgain;
 	
 	private String phoneStr;
-	private String pwdStr,pwdStr1;
+	private String newPwdAgain,newPwd;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		ExitManager.getInstance().addActivity(this);
 		ViewUtils.inject(this);
 		Common.checkEditorText(viewPwd);
-		Common.checkEditorText(viewPwd1);
+		Common.checkEditorText(viewPwdAgain);
 	}
 	public boolean check() {
 		boolean flag=false;
-	    pwdStr1=viewPwd.getText().toString();
-	    pwdStr=viewPwd1.getText().toString();
-		if (Common.isNull(pwdStr1)){
+	    newPwd=viewPwd.getText().toString();
+	    newPwdAgain=viewPwdAgain.getText().toString();
+		if (Common.isNull(newPwd)){
 			Common.showHintDialog(this, "密码不能为空！");
-		}else if(Common.isNull(pwdStr)){
+		}else if(Common.isNull(newPwdAgain)){
 			Common.showHintDialog(this, "请再次输入密码！");
-		}else if(!pwdStr1.equals(pwdStr)){
+		}else if(!newPwd.equals(newPwdAgain)){
 			Common.showHintDialog(this, "两次输入的密码不一致！");
 		}else{
 			flag=true;
@@ -59,7 +59,7 @@ public class ResetPwdActivity extends Activity {
 	}
 
 	@OnClick(R.id.button1)
-	public void onclickLogin(View v){
+	public void onclickSubmit(View v){
 		if (check()) {
 			reset();
 		}
@@ -80,7 +80,7 @@ public class ResetPwdActivity extends Activity {
 	public void reset() {
 		RequestParams params=new RequestParams();
 		params.addBodyParameter("phone", phoneStr);
-		params.addBodyParameter("pwd", pwdStr);
+		params.addBodyParameter("pwd", newPwdAgain);
 		HttpUtils http = new HttpUtils();
 		http.send(HttpRequest.HttpMethod.POST,UrlUtil.reset,params,new RequestCallBack<String>() {
 			@Override

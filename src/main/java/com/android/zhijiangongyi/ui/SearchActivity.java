@@ -44,7 +44,7 @@ public class SearchActivity extends Activity implements MyhttpUtil.HttpCallBack,
 	private List<ActiveItermBean> active = new ArrayList<ActiveItermBean>();
 	private ProjectItermIndexAdapter adapters;
 	private ActivetItermAdapter adapterA;
-	private String str;
+	private String keyword;
 	private int type;
 	@ViewInject(R.id.none)
 	private RelativeLayout viewNone;
@@ -87,7 +87,7 @@ public class SearchActivity extends Activity implements MyhttpUtil.HttpCallBack,
 					if (event.getAction() != KeyEvent.ACTION_DOWN) {
 						return flag;
 					}
-					str=title.getText().toString();
+					keyword=title.getText().toString();
 					page=1;
 					getList();
 				}
@@ -102,8 +102,8 @@ public class SearchActivity extends Activity implements MyhttpUtil.HttpCallBack,
 	}
 
 	@OnClick(R.id.clear_text)
-	public void clickCancle(View v){
-		str=title.getText().toString();
+	public void clickSearch(View v){
+		keyword=title.getText().toString();
 		page=1;
 		getList();
 	}
@@ -113,27 +113,27 @@ public class SearchActivity extends Activity implements MyhttpUtil.HttpCallBack,
 		RequestParams params = new RequestParams();
 		if (type != 0) {
 			url=UrlUtil.activeSearch;
-			params.addBodyParameter("activeName", str);
+			params.addBodyParameter("activeName", keyword);
 		}else{
-			params.addBodyParameter("productTitle", str);
+			params.addBodyParameter("productTitle", keyword);
 		}
 		params.addBodyParameter("p", page+"");
 		MyhttpUtil.getIntance().get(this, params,url, this, true);
 	}
 
 	@Override
-	public void result(String json,String url) {
+	public void result(String result,String url) {
 		listview.stopLoadMore();
 		listview.stopRefresh();
-		LG.d(LoginActivity.class, json);
-		JSONObject jons=JSONObject.parseObject(json);
-		int code=jons.getIntValue("Code");
+		LG.d(LoginActivity.class, result);
+		JSONObject json=JSONObject.parseObject(result);
+		int code=json.getIntValue("Code");
 		if (code == 1) {
 			if (url.equals(UrlUtil.productSearch)) {
 				if (page == 1 ) {
-					list=JSONArray.parseArray(jons.getString("productList"),ProductItermBean.class);
+					list=JSONArray.parseArray(json.getString("productList"),ProductItermBean.class);
 				}else{
-					list.addAll(JSONArray.parseArray(jons.getString("productList"),ProductItermBean.class));
+					list.addAll(JSONArray.parseArray(json.getString("productList"),ProductItermBean.class));
 				}
 				if (list == null || list.size() == 0) {//没有搜到相关的项目
 					viewNone.setVisibility(View.VISIBLE);
@@ -150,9 +150,9 @@ public class SearchActivity extends Activity implements MyhttpUtil.HttpCallBack,
 				}
 			}else if(url.equals(UrlUtil.activeSearch)){
 				if (page == 1 ) {
-					active=JSONArray.parseArray(jons.getString("activeList"),ActiveItermBean.class);
+					active=JSONArray.parseArray(json.getString("activeList"),ActiveItermBean.class);
 				}else{
-					active.addAll(JSONArray.parseArray(jons.getString("activeList"),ActiveItermBean.class));
+					active.addAll(JSONArray.parseArray(json.getString("activeList"),ActiveItermBean.class));
 				}
 				if (active == null || active.size() == 0) {
 					viewNone.setVisibility(View.VISIBLE);

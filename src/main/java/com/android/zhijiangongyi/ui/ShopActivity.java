@@ -191,9 +191,9 @@ public class ShopActivity extends Activity implements PullToRefreshLayout.OnRefr
 	
 
 	@Override
-	public void result(String r, String url) {
-		LG.d(LoginActivity.class,r);
-		JSONObject json=JSONObject.parseObject(r);
+	public void result(String result, String url) {
+		LG.d(LoginActivity.class,result);
+		JSONObject json=JSONObject.parseObject(result);
 		if(url.equals(UrlUtil.buy)){
 			int code=json.getIntValue("Code");
 			isRequest=false;
@@ -208,8 +208,8 @@ public class ShopActivity extends Activity implements PullToRefreshLayout.OnRefr
 				getIndex();
 			}
 		}else if(url.equals(UrlUtil.goods)){
-			reflash.refreshFinish(0);
-			reflash.loadmoreFinish(0);
+			reflash.refreshFinish(PullToRefreshLayout.SUCCEED);
+			reflash.loadmoreFinish(PullToRefreshLayout.SUCCEED);
 			int code=json.getIntValue("Code");
 			if(code==1){
 				if(page==1){

@@ -46,7 +46,7 @@ public class ViewPageActivity extends Activity{
 	LinearLayout layout;
 	//立即进入按钮
 	@ViewInject(R.id.come_in)
-	Button in;
+	Button enterButton;
 	//当前view的位置
 	int current=0;
 	@Override
@@ -88,7 +88,7 @@ public class ViewPageActivity extends Activity{
 			pageViews.add(v);
 		}
 		//点击进入按钮
-		in.setOnClickListener(new View.OnClickListener() {
+		enterButton.setOnClickListener(new View.OnClickListener() {
 			
 			@Override
 			public void onClick(View v) {
@@ -100,8 +100,7 @@ public class ViewPageActivity extends Activity{
 				if("".equals(u)){
 					startActivity(new Intent(getApplicationContext(), LoginActivity.class));
 				}else{
-					User user=JSONObject.parseObject(u, User.class);
-					UserControler.u=user;
+					UserControler.u=JSONObject.parseObject(u, User.class);
 					startActivity(new Intent(getApplicationContext(), MainActivity.class));
 				}
 				finish();
@@ -127,21 +126,21 @@ public class ViewPageActivity extends Activity{
 					//最后一页时，隐藏底部圆点
 					layout.setVisibility(View.GONE);
 					//显示按钮
-					in.setVisibility(View.VISIBLE);
+					enterButton.setVisibility(View.VISIBLE);
 				}else{
 					layout.setVisibility(View.VISIBLE);
-					in.setVisibility(View.GONE);
+					enterButton.setVisibility(View.GONE);
 				}
 			}
 			
 			@Override
-			public void onPageScrolled(int arg0, float arg1, int arg2) {
+			public void onPageScrolled(int position, float positionOffset, int positionOffsetPixels) {
 			}
 			/**
 			 * 滑屏的时候不作处理
 			 */
 			@Override
-			public void onPageScrollStateChanged(int arg0) {
+			public void onPageScrollStateChanged(int state) {
 			}
 		});
 		
@@ -168,8 +167,8 @@ public class ViewPageActivity extends Activity{
 		}
 
 		@Override
-		public boolean isViewFromObject(View arg0, Object arg1) {
-			return arg0==arg1;
+		public boolean isViewFromObject(View view, Object object) {
+			return view==object;
 		}
 		/**
 		 * 添加数据的地方

@@ -76,8 +76,7 @@ public class WelcomActivity extends Activity   implements HttpCallBack{
 		if(StringUtil.isBlank(u)||"".equals(id)||"0".equals(id)) {
 			startActivity(new Intent(getApplicationContext(),LoginActivity.class));
 		} else {
-			User user = JSONObject.parseObject(u, User.class);
-			UserControler.u=user;
+			UserControler.u=JSONObject.parseObject(u, User.class);
 			startActivity(new Intent(getApplicationContext(),MainActivity.class));
 			// The refreshed profile arrives later through result(), possibly after this activity
 			// has finished.
@@ -88,14 +87,14 @@ public class WelcomActivity extends Activity   implements HttpCallBack{
 	}
 	public void getInfo() {
 		String uid = (String) SharedPreferencesUtils.getParam(this, "userID", "");
-		RequestParams p=new RequestParams();
-		p.addBodyParameter("userid", uid);
-		MyhttpUtil.getIntance().post(this, p, UrlUtil.userinfo, this, false);
+		RequestParams params=new RequestParams();
+		params.addBodyParameter("userid", uid);
+		MyhttpUtil.getIntance().post(this, params, UrlUtil.userinfo, this, false);
 	}
 	
 	@Override
-	public void result(String r, String url) {
-		JSONObject j = JSONObject.parseObject(r);
+	public void result(String result, String url) {
+		JSONObject j = JSONObject.parseObject(result);
 		// Only Code 1 overwrites the cached user; other responses keep the stored values.
 		if(j.getIntValue("Code")==1) {
 			User u=JSONObject.parseObject(j.getString("userInfo"), User.class);

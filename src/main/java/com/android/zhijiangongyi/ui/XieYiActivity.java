@@ -31,10 +31,10 @@ public class XieYiActivity extends Activity {
 	@ViewInject(R.id.title)
 	private TextView title;
 	/**
-	 * This field is a TextView, so the agreement content is shown as plain text.
+	 * Shows the agreement content as plain text.
 	 */
 	@ViewInject(R.id.webView1)
-	private TextView webview;
+	private TextView viewContent;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -62,15 +62,14 @@ public class XieYiActivity extends Activity {
 		super.onResume();
 		JPushInterface.onResume(this);
 		// Runs on every resume, so the agreement is fetched again each time the screen returns.
-		upload();
+		getAgreement();
 	}
 
-	public void upload() {
-		String url = UrlUtil.agree;
+	public void getAgreement() {
 		// The request carries no parameters.
 		RequestParams params = new RequestParams();
 		HttpUtils http = new HttpUtils();
-		http.send(HttpRequest.HttpMethod.POST, url, params,
+		http.send(HttpRequest.HttpMethod.POST, UrlUtil.agree, params,
 				new RequestCallBack<String>() {
 					@Override
 					public void onFailure(HttpException exception, String message) {
@@ -90,7 +89,7 @@ public class XieYiActivity extends Activity {
 							// Only Code 1 fills in the text; other codes are ignored without a
 							// message.
 							if (code == 1) {
-								webview.setText(json.getString("content"));
+								viewContent.setText(json.getString("content"));
 							} 
 						}
 

@@ -135,7 +135,7 @@ public class SendActiveActivity extends Activity implements UploadImagePopWindow
 		super.onResume();
 		JPushInterface.onResume(this);
 		System.gc();
-		// The popup is rebuilt on every resume. clickImage1 relies on it being non-null.
+		// The popup is rebuilt on every resume. clickImage relies on it being non-null.
 		upload = new UploadImagePopWindow(this, this, "");
 	}
 
@@ -146,7 +146,7 @@ public class SendActiveActivity extends Activity implements UploadImagePopWindow
 	 */
 	@OnClick({ R.id.image1, R.id.image2, R.id.image3, R.id.image4, R.id.image5,
 			R.id.upload })
-	public void clickImage1(View view) {
+	public void clickImage(View view) {
 		// A new file is made for every pick, so each slot keeps its own image. Reusing one file
 		// would make every entry in files point at the last picture.
 		tempFile = new File(Common.getSDPath(), Common.getPhotoFileName());
@@ -348,7 +348,7 @@ public class SendActiveActivity extends Activity implements UploadImagePopWindow
 	}
 
 	@Override
-	public void method(int type) {
+	public void click(int type) {
 		try {
 			// Type 0 means the camera, and any other value opens the album. If neither can be
 			// started, a toast says so.

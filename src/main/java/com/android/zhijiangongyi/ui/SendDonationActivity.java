@@ -122,7 +122,7 @@ public class SendDonationActivity extends Activity implements
 	}
 
 	@OnClick({ R.id.upload, R.id.image1, R.id.image2, R.id.image3 })
-	public void clickImage1(View view) {
+	public void clickImage(View view) {
 		// A fresh file is made on every picker opening, so each of the four image slots keeps its
 		// own file and a later pick cannot overwrite an earlier slot's picture.
 		tempFile = new File(Common.getSDPath(), Common.getPhotoFileName());
@@ -225,10 +225,10 @@ public class SendDonationActivity extends Activity implements
 	}
 
 	@Override
-	public void method(int i) {
+	public void click(int choice) {
 		try {
 			// Option 0 opens the camera; any other value opens the gallery picker with cropping.
-			if (i == 0) {// 拍照
+			if (choice == 0) {// 拍照
 				// The camera writes to tempFile under Common.getSDPath(), so external storage has
 				// to be mounted.
 				if (Environment.getExternalStorageState().equals(

@@ -107,7 +107,7 @@ public class SendloveActivity extends Activity implements UploadImagePopWindow.X
 	}
 	@OnClick({R.id.upload,R.id.image1,R.id.image2,R.id.image3,
 		R.id.image4,R.id.image5})
-	public void clickImage1(View v){
+	public void clickImage(View v){
 		tempFile = new File(Common.getSDPath(), Common.getPhotoFileName());
 		imageUri = Uri.fromFile(tempFile);
 		id=v.getId();
@@ -161,10 +161,10 @@ public class SendloveActivity extends Activity implements UploadImagePopWindow.X
 	}
 	
 	public void upload(){
-		String id=(String) SharedPreferencesUtils.getParam(SendloveActivity.this, "userID", "");
-		if(!StringUtil.isBlank(id)){
+		String userId=(String) SharedPreferencesUtils.getParam(SendloveActivity.this, "userID", "");
+		if(!StringUtil.isBlank(userId)){
 			RequestParams params=new RequestParams();
-			params.addBodyParameter("userid",id);
+			params.addBodyParameter("userid",userId);
 			params.addBodyParameter("activeClass","1");
 			params.addBodyParameter("activeName",name);
 			params.addBodyParameter("activedesc","");
@@ -184,9 +184,9 @@ public class SendloveActivity extends Activity implements UploadImagePopWindow.X
 	}
 
 	@Override
-	public void method(int in) {
+	public void click(int type) {
 		try{
-			if(in==0){
+			if(type==0){
 				/**
 				 * 打开照相机，准备拍照
 				 */

@@ -50,7 +50,7 @@ public class UpdateInfoActivity extends Activity implements UploadImagePopWindow
 	private EditText viewAddress;
 	//获取所在城市
 	@ViewInject(R.id.card)
-	private EditText viewCard;
+	private EditText viewCity;
 	//获取头像
 	@ViewInject(R.id.avater)
 	private CircleImageView viewAvter;
@@ -73,7 +73,7 @@ public class UpdateInfoActivity extends Activity implements UploadImagePopWindow
 	private Bitmap photo;
 	private File mPhotoFile;
 	private String address;
-	private String card;
+	private String city;
 	private String name;
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -82,7 +82,7 @@ public class UpdateInfoActivity extends Activity implements UploadImagePopWindow
 		ViewUtils.inject(this);
 		Common.checkEditorText(viewNick);
 		Common.checkEditorText(viewAddress);
-		Common.checkEditorText(viewCard);
+		Common.checkEditorText(viewCity);
 		init();
 	}
 	public void init(){
@@ -95,7 +95,7 @@ public class UpdateInfoActivity extends Activity implements UploadImagePopWindow
 				viewAddress.setText(u.getAddress());
 			}
 			if(StringUtil.isNotBlank(u.getProcity())){
-				viewCard.setText(u.getProcity());
+				viewCity.setText(u.getProcity());
 			}
 			if(StringUtil.isNotBlank(u.getHeadpic())){
 				Common.displayImage(viewAvter, this, u.getHeadpic());
@@ -107,7 +107,7 @@ public class UpdateInfoActivity extends Activity implements UploadImagePopWindow
 	//头像
 	@OnClick(R.id.avater)
 	public void clickAvater(View v){
-		// imageUri must be set before the pop window can call method(), since both the camera and
+		// imageUri must be set before the pop window can call click(), since both the camera and
 		// the gallery intents pass it as EXTRA_OUTPUT.
 		imageUri = Uri.fromFile(tempFile);
 		upload=new UploadImagePopWindow(this,this,"请选择上传的头像");
@@ -119,7 +119,7 @@ public class UpdateInfoActivity extends Activity implements UploadImagePopWindow
 		finish();
 	}
 	//确认
-	@OnClick(2131427498)
+	@OnClick(R.id.ok)
 	public void clickOk(View v){
 		if(check()){
 			upload();
@@ -128,11 +128,11 @@ public class UpdateInfoActivity extends Activity implements UploadImagePopWindow
 	public boolean check(){
 		boolean ok = false;
 		name=viewNick.getText().toString();
-		card=viewCard.getText().toString();
+		city=viewCity.getText().toString();
 		address=viewAddress.getText().toString();
 		if(StringUtil.isBlank(name)){
 			Common.showToast(this, "请输入您的昵称！",false);
-		}else if(StringUtil.isBlank(card)){
+		}else if(StringUtil.isBlank(city)){
 			Common.showToast(this, "请输入您的所在城市！",false);
 		}else if(StringUtil.isBlank(address)){
 			Common.showToast(this, "请输入您常用的详细地址！",false);
@@ -158,7 +158,7 @@ public class UpdateInfoActivity extends Activity implements UploadImagePopWindow
 		JPushInterface.onResume(this);
 	}
 	@Override
-	public void method(int type) {
+	public void click(int type) {
 		try {
 			// Type 0 opens the camera, and any other value opens the gallery picker with cropping.
 			// Any exception while starting either one is caught and ignored, so the user sees no
@@ -167,7 +167,7 @@ public class UpdateInfoActivity extends Activity implements UploadImagePopWindow
 				if (Environment.getExternalStorageState().equals(
 						Environment.MEDIA_MOUNTED)) {
 					Intent getImageByCamera = new Intent(
-							"android.media.action.IMAGE_CAPTURE");
+							MediaStore.ACTION_IMAGE_CAPTURE);
 					getImageByCamera.putExtra(MediaStore.EXTRA_OUTPUT,
 							imageUri);
 					startActivityForResult(getImageByCamera,
@@ -177,7 +177,7 @@ public class UpdateInfoActivity extends Activity implements UploadImagePopWindow
 							Toast.LENGTH_SHORT).show();
 				}
 			} else {
-				Intent getImage = new Intent("android.intent.action.GET_CONTENT", null);
+				Intent getImage = new Intent(Intent.ACTION_GET_CONTENT, null);
 	            getImage.setType("image/*");
 	            // Asks for a 5:3 crop scaled to 500x300 (500/300 = 5/3), saved as JPEG into
 	            // imageUri instead of being returned in the intent.
@@ -233,15 +233,15 @@ public class UpdateInfoActivity extends Activity implements UploadImagePopWindow
 		String id= (String) SharedPreferencesUtils.getParam
 				(this, "userID", "");
 		if(!StringUtil.isBlank(id)){
-			RequestParams r=new RequestParams();
-			r.addBodyParameter("userid", id);
+			RequestParams params=new RequestParams();
+			params.addBodyParameter("userid", id);
 			if(mPhotoFile!=null){
-				r.addBodyParameter("headpic", mPhotoFile);
+				params.addBodyParameter("headpic", mPhotoFile);
 			}
-			r.addBodyParameter("usernick", name);
-			r.addBodyParameter("procity",card);
-			r.addBodyParameter("address",address);
-			MyhttpUtil.getIntance().post(this, r, UrlUtil.useredit, this, true);
+			params.addBodyParameter("usernick", name);
+			params.addBodyParameter("procity",city);
+			params.addBodyParameter("address",address);
+			MyhttpUtil.getIntance().post(this, params, UrlUtil.useredit, this, true);
 		}
 	}
 	@Override

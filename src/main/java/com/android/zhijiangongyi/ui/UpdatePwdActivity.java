@@ -53,7 +53,7 @@ public class UpdatePwdActivity extends Activity implements MyhttpUtil.HttpCallBa
 		finish();
 	}
 	//确认
-	@OnClick(2131427357)
+	@OnClick(R.id.next)
 	public void clickOk(View v){
 		if(check()){
 			upload();
@@ -100,13 +100,13 @@ public class UpdatePwdActivity extends Activity implements MyhttpUtil.HttpCallBa
 		String id= (String) SharedPreferencesUtils.getParam
 				(this, "userID", "");
 		if(!StringUtil.isBlank(id)==true){
-			RequestParams r=new RequestParams();
-			r.addBodyParameter("userid", id);
+			RequestParams params=new RequestParams();
+			params.addBodyParameter("userid", id);
 			//旧密码
-			r.addBodyParameter("loginCode", pwd);
+			params.addBodyParameter("loginCode", pwd);
 			//新密码
-			r.addBodyParameter("newCode",new1+"");
-			MyhttpUtil.getIntance().post(this, r, UrlUtil.editpwd, this, true);
+			params.addBodyParameter("newCode",new1+"");
+			MyhttpUtil.getIntance().post(this, params, UrlUtil.editpwd, this, true);
 		}
 	}
 	@Override

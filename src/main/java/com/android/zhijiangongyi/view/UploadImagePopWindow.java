@@ -2,6 +2,7 @@ package com.android.zhijiangongyi.view;
 
 import android.app.Activity;
 import android.content.Context;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -24,7 +25,7 @@ public class UploadImagePopWindow extends PopupWindow {
 	 * 回调接口 0 1 2
 	 */
 	public interface XclickLister {
-		void method(int type);
+		void click(int type);
 	}
 
 	public UploadImagePopWindow(Activity context, XclickLister lister,
@@ -54,7 +55,7 @@ public class UploadImagePopWindow extends PopupWindow {
 		// partly opaque.
 		conentView.getBackground().setAlpha(200);
 		// 实例化一个ColorDrawable颜色为透明
-		ColorDrawable dw = new ColorDrawable(0x00000000);
+		ColorDrawable dw = new ColorDrawable(Color.TRANSPARENT);
 		// 设置弹出窗体的背景
 		this.setBackgroundDrawable(dw);
 		// 设置弹出窗体动画效果
@@ -97,7 +98,7 @@ public class UploadImagePopWindow extends PopupWindow {
 			if (type == 2) {
 				close();
 			} else {
-				lister.method(type);
+				lister.click(type);
 				close();
 			}
 

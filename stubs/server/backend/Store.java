@@ -117,7 +117,7 @@ public class Store {
 
 	static Object num(double d) {
 		BigDecimal b = BigDecimal.valueOf(d).setScale(2, RoundingMode.HALF_UP).stripTrailingZeros();
-		return b.scale() <= 0 ? (Object) b.longValue() : (Object) b;
+		return b.scale() <= 0 ? b.longValue() : b;
 	}
 
 	static String str(double d) {
@@ -149,8 +149,7 @@ public class Store {
 	}
 
 	private static JSONObject reply(int code, String msg) {
-		JSONObject r = obj("Code", code, "msg", msg);
-		return r;
+		return obj("Code", code, "msg", msg);
 	}
 
 	private static <T> List<T> page(List<T> all, String p) {
@@ -189,18 +188,16 @@ public class Store {
 	}
 
 	private JSONObject productRow(JSONObject p) {
-		JSONObject r = obj("productid", p.getIntValue("productid"), "productTitle", p.getString("productTitle"),
+		return obj("productid", p.getIntValue("productid"), "productTitle", p.getString("productTitle"),
 				"productdesc", p.getString("productdesc"), "productImg", abs(p.getString("productImg")),
 				"money", num(p.getDoubleValue("money")), "productMoney", num(p.getDoubleValue("productMoney")),
 				"count", p.getIntValue("count"), "state", p.getIntValue("state"));
-		return r;
 	}
 
 	private JSONObject activeRow(JSONObject a) {
-		JSONObject r = obj("activeid", a.getIntValue("activeid"), "activeName", a.getString("activeName"),
+		return obj("activeid", a.getIntValue("activeid"), "activeName", a.getString("activeName"),
 				"activedesc", a.getString("activedesc"), "activeImg", abs(a.getString("activeImg")),
 				"activeClass", a.getIntValue("activeClass"));
-		return r;
 	}
 
 	private JSONArray productRows(List<JSONObject> ps) {
@@ -222,9 +219,8 @@ public class Store {
 
 	private void addScore(JSONObject u, int score, int state, String content) {
 		u.put("integral", u.getIntValue("integral") + (state == 0 ? score : -score));
-		JSONObject s = obj("id", nextId("scores", "id"), "userid", u.getIntValue("userid"), "content", content,
-				"score", score, "state", state, "creatTime", now());
-		list("scores").add(s);
+		list("scores").add(obj("id", nextId("scores", "id"), "userid", u.getIntValue("userid"), "content", content,
+				"score", score, "state", state, "creatTime", now()));
 	}
 
 	private static String activemoney(String m) {
@@ -396,9 +392,8 @@ public class Store {
 		all.sort(Comparator.comparing((JSONObject m) -> m.getString("creatTime")).thenComparing(m -> m.getIntValue("id")).reversed());
 		JSONArray a = new JSONArray();
 		for (JSONObject m : page(all, f.get("p"))) {
-			JSONObject r = obj("id", m.getIntValue("id"), "type", m.getIntValue("type"), "title", m.getString("title"),
-					"content", m.getString("content"), "creatTime", m.getString("creatTime"));
-			a.add(r);
+			a.add(obj("id", m.getIntValue("id"), "type", m.getIntValue("type"), "title", m.getString("title"),
+					"content", m.getString("content"), "creatTime", m.getString("creatTime")));
 		}
 		u.put("read", 0);
 		return ok("", "message", a);
@@ -419,9 +414,8 @@ public class Store {
 		ds.sort(newestBy("id"));
 		JSONArray a = new JSONArray();
 		for (JSONObject d : ds) {
-			JSONObject r = obj("productTitle", d.getString("productTitle"), "money", str(d.getDoubleValue("money")),
-					"state", d.getIntValue("state"), "creatTime", d.getString("creatTime"));
-			a.add(r);
+			a.add(obj("productTitle", d.getString("productTitle"), "money", str(d.getDoubleValue("money")),
+					"state", d.getIntValue("state"), "creatTime", d.getString("creatTime")));
 		}
 		return ok("", "offerList", a);
 	}
@@ -467,10 +461,9 @@ public class Store {
 	}
 
 	private JSONObject orderRow(JSONObject o) {
-		JSONObject r = obj("orderid", o.getString("orderid"), "goodsName", o.getString("goodsName"),
+		return obj("orderid", o.getString("orderid"), "goodsName", o.getString("goodsName"),
 				"goodsImg", abs(o.getString("goodsImg")), "creatTime", o.getString("creatTime"),
 				"score", o.getString("score"), "money", o.getString("money"));
-		return r;
 	}
 
 	private JSONObject about() {
@@ -482,17 +475,15 @@ public class Store {
 
 	private JSONObject advice(Map<String, String> f) {
 		if (blank(f.get("content"))) return reply(0, "请输入反馈内容");
-		JSONObject a = obj("userid", f.getOrDefault("userid", ""), "content", f.get("content"), "creatTime", now());
-		list("advice").add(a);
+		list("advice").add(obj("userid", f.getOrDefault("userid", ""), "content", f.get("content"), "creatTime", now()));
 		return reply(1, "感谢您的反馈");
 	}
 
 	private JSONObject isbound(Map<String, String> f) {
 		JSONObject u = user(f.get("userid"));
 		if (u == null) return reply(0, "请先登录");
-		JSONObject b = obj("wxstate", rows("bindings", x -> "1".equals(x.getString("way")) && u.getString("userid").equals(x.getString("userid"))).isEmpty() ? 0 : 1,
-				"email", blank(u.getString("email")) ? 0 : 1);
-		return ok("", "isbound", b);
+		return ok("", "isbound", obj("wxstate", rows("bindings", x -> "1".equals(x.getString("way")) && u.getString("userid").equals(x.getString("userid"))).isEmpty() ? 0 : 1,
+				"email", blank(u.getString("email")) ? 0 : 1));
 	}
 
 	private JSONObject useredit(Map<String, String> f) {
@@ -514,13 +505,11 @@ public class Store {
 	private JSONObject index() {
 		JSONArray flash = new JSONArray();
 		for (JSONObject b : rows("flash", b -> true)) {
-			JSONObject x = obj("flashImg", abs(b.getString("flashImg")), "productid", b.getIntValue("productid"));
-			flash.add(x);
+			flash.add(obj("flashImg", abs(b.getString("flashImg")), "productid", b.getIntValue("productid")));
 		}
 		List<JSONObject> urgent = rows("products", p -> p.getBooleanValue("urgent") && p.getIntValue("state") == 2);
 		urgent.sort(newestBy("productid"));
-		JSONObject data = obj("flashList", flash, "urgentpro", productRows(urgent));
-		return ok("", "data", data);
+		return ok("", "data", obj("flashList", flash, "urgentpro", productRows(urgent)));
 	}
 
 	private JSONObject product(Map<String, String> f) {
@@ -598,9 +587,8 @@ public class Store {
 		ds.sort(Comparator.comparing((JSONObject d) -> d.getString("creatTime")).reversed());
 		JSONArray a = new JSONArray();
 		for (JSONObject d : ds) {
-			JSONObject row = obj("content", d.getString("content"), "creatTime", d.getString("creatTime"),
-					"img", blank(d.getString("img")) ? "" : abs(d.getString("img")));
-			a.add(row);
+			a.add(obj("content", d.getString("content"), "creatTime", d.getString("creatTime"),
+					"img", blank(d.getString("img")) ? "" : abs(d.getString("img"))));
 		}
 		x.put("dynamic", a);
 		return ok("", "product", x);
@@ -612,9 +600,8 @@ public class Store {
 		as.sort(newestBy("activeid"));
 		JSONArray flash = new JSONArray();
 		for (JSONObject b : rows("activeFlash", b -> true)) {
-			JSONObject x = obj("flashImg", abs(b.getString("flashImg")), "activeid", b.getIntValue("activeid"),
-					"activeClass", b.getIntValue("activeClass"));
-			flash.add(x);
+			flash.add(obj("flashImg", abs(b.getString("flashImg")), "activeid", b.getIntValue("activeid"),
+					"activeClass", b.getIntValue("activeClass")));
 		}
 		JSONObject r = reply(1, "");
 		r.put("activeList", activeRows(page(as, f.get("p")), false));
@@ -624,10 +611,9 @@ public class Store {
 	}
 
 	private JSONObject goodsRow(JSONObject g) {
-		JSONObject r = obj("goodsid", g.getIntValue("goodsid"), "goodsName", g.getString("goodsName"),
+		return obj("goodsid", g.getIntValue("goodsid"), "goodsName", g.getString("goodsName"),
 				"goodsImg", abs(g.getString("goodsImg")), "score", g.getIntValue("score"), "count", g.getIntValue("count"),
 				"goodsContent", g.getString("goodsContent"));
-		return r;
 	}
 
 	private JSONObject goods(Map<String, String> f) {
@@ -637,8 +623,7 @@ public class Store {
 		for (JSONObject g : page(gs, f.get("p"))) a.add(goodsRow(g));
 		int stock = 0;
 		for (JSONObject g : gs) stock += g.getIntValue("count");
-		JSONObject o = obj("goodsList", a, "count", stock);
-		return ok("", "goods", o);
+		return ok("", "goods", obj("goodsList", a, "count", stock));
 	}
 
 	private JSONObject goodsinfo(Map<String, String> f) {
@@ -666,11 +651,10 @@ public class Store {
 				g.put("count", g.getIntValue("count") - 1);
 				u.put("integral", integral + paid - score + spent);
 				if (spent > 0) addScore(u, spent, 1, "兑换商品：" + g.getString("goodsName"));
-				JSONObject o = obj("orderid", String.valueOf(nextId("orders", "orderid")), "userid", u.getIntValue("userid"),
+				list("orders").add(obj("orderid", String.valueOf(nextId("orders", "orderid")), "userid", u.getIntValue("userid"),
 						"goodsid", g.getIntValue("goodsid"), "goodsName", g.getString("goodsName"),
 						"goodsImg", g.getString("goodsImg"), "creatTime", now(), "score", String.valueOf(spent),
-						"money", str(money), "orderstate", 1);
-				list("orders").add(o);
+						"money", str(money), "orderstate", 1));
 				r = reply(1, "兑换成功");
 			}
 		}
@@ -693,9 +677,8 @@ public class Store {
 		} else {
 			List<JSONObject> rowsList = new ArrayList<>();
 			for (int i = 0; i < data.size(); i++) {
-				JSONObject d = obj("context", data.getJSONObject(i).getString("context"),
-						"ftime", data.getJSONObject(i).getString("ftime"));
-				rowsList.add(d);
+				rowsList.add(obj("context", data.getJSONObject(i).getString("context"),
+						"ftime", data.getJSONObject(i).getString("ftime")));
 			}
 			rowsList.sort(Comparator.comparing((JSONObject d) -> d.getString("ftime")).reversed());
 			r.put("message", "ok");
@@ -727,7 +710,7 @@ public class Store {
 			x.put(k, a.getString(k) == null ? "" : a.getString(k));
 		for (String k : new String[] {"img1", "img2", "img3", "img4", "img5"}) x.put(k, abs(a.getString(k)));
 		int target = intOf(String.valueOf(a.get("target")), -1);
-		x.put("target", target < 0 ? (Object) "" : (Object) target);
+		x.put("target", target < 0 ? "" : target);
 		x.put("activemoney", activemoney(a.getString("activemoney")));
 		String uid = f.get("userid");
 		x.put("joinstate", !blank(uid) && joined(a, uid.trim()) ? 1 : 0);
@@ -741,8 +724,7 @@ public class Store {
 		if (a == null || u == null) return reply(0, "活动或用户不存在");
 		if (joined(a, u.getString("userid"))) return reply(1, "您已报名");
 		if (open(a) != 1) return reply(0, joins(a).size() >= intOf(String.valueOf(a.get("target")), Integer.MAX_VALUE) ? "报名人数已满" : "报名已截止");
-		JSONObject j = obj("userid", u.getString("userid"), "creatTime", now());
-		joins(a).add(j);
+		joins(a).add(obj("userid", u.getString("userid"), "creatTime", now()));
 		return reply(1, "报名成功");
 	}
 
@@ -758,8 +740,7 @@ public class Store {
 			row.put("phone", u == null ? "" : u.getString("phone"));
 			users.add(row);
 		}
-		JSONObject o = obj("userid", a.getString("userid"), "joinuser", users);
-		return ok("", "activejoin", o);
+		return ok("", "activejoin", obj("userid", a.getString("userid"), "joinuser", users));
 	}
 
 	private JSONObject productadd(Map<String, String> f) {
@@ -777,8 +758,7 @@ public class Store {
 		p.put("state", 1);
 		p.put("creatTime", now());
 		for (String k : new String[] {"productImg", "img1", "img2", "img3"}) p.put(k, f.getOrDefault(k, "").startsWith("/files/") ? f.get(k) : "");
-		JSONObject c = obj("companyid", 0, "url", "");
-		p.put("company", c);
+		p.put("company", obj("companyid", 0, "url", ""));
 		list("products").add(p);
 		return ok("发布成功，等待审核", "productid", p.getIntValue("productid"));
 	}
@@ -811,10 +791,9 @@ public class Store {
 			if (pc == null || !target.equals(pc.getString("target"))) return reply(0, "评论不存在");
 			if (pc.getIntValue("parentid") != 0) parent = pc.getString("parentid");
 		}
-		JSONObject c = obj("evaid", nextId("comments", "evaid"), "target", target,
+		list("comments").add(obj("evaid", nextId("comments", "evaid"), "target", target,
 				"userid", f.getOrDefault("userid", "").trim(), "parentid", intOf(parent, 0),
-				"content", f.get("content").trim(), "creatTime", now());
-		list("comments").add(c);
+				"content", f.get("content").trim(), "creatTime", now()));
 		return reply(1, "评论成功");
 	}
 
@@ -838,8 +817,7 @@ public class Store {
 			replies.sort(Comparator.comparingInt(x -> x.getIntValue("evaid")));
 			JSONArray eva = new JSONArray();
 			for (JSONObject x : replies) {
-				JSONObject e = obj("usernick", nickOf(user(x.getString("userid"))), "content", x.getString("content"));
-				eva.add(e);
+				eva.add(obj("usernick", nickOf(user(x.getString("userid"))), "content", x.getString("content")));
 			}
 			row.put("eva", eva);
 			a.add(row);
@@ -869,8 +847,7 @@ public class Store {
 			JSONObject b = (JSONObject) o;
 			return way.equals(b.getString("way")) && (code.equals(b.getString("waycode")) || uid.equals(b.getString("userid")));
 		});
-		JSONObject b = obj("way", way, "waycode", code.trim(), "userid", uid);
-		list("bindings").add(b);
+		list("bindings").add(obj("way", way, "waycode", code.trim(), "userid", uid));
 		return ok("绑定成功", "userInfo", userInfo(u));
 	}
 
@@ -889,10 +866,9 @@ public class Store {
 		if (p == null || u == null) return reply(0, "项目或用户不存在");
 		double money = dbl(f.getOrDefault("money", ""));
 		if (Double.isNaN(money) || money <= 0) return reply(0, "金额不正确");
-		JSONObject d = obj("id", nextId("donations", "id"), "userid", u.getString("userid"),
+		list("donations").add(obj("id", nextId("donations", "id"), "userid", u.getString("userid"),
 				"productid", p.getString("productid"), "productTitle", p.getString("productTitle"), "money", num(money),
-				"state", intOf(f.getOrDefault("state", "1"), 1) == 1 ? 1 : 2, "creatTime", now());
-		list("donations").add(d);
+				"state", intOf(f.getOrDefault("state", "1"), 1) == 1 ? 1 : 2, "creatTime", now()));
 		p.put("money", num(p.getDoubleValue("money") + money));
 		p.put("count", p.getIntValue("count") + 1);
 		u.put("usermoney", num(u.getDoubleValue("usermoney") + money));
@@ -910,9 +886,8 @@ public class Store {
 		ss.sort(newestBy("id"));
 		JSONArray a = new JSONArray();
 		for (JSONObject s : page(ss, f.get("p"))) {
-			JSONObject row = obj("content", s.getString("content"), "score", s.getIntValue("score"),
-					"state", s.getIntValue("state"), "creatTime", s.getString("creatTime"));
-			a.add(row);
+			a.add(obj("content", s.getString("content"), "score", s.getIntValue("score"),
+					"state", s.getIntValue("state"), "creatTime", s.getString("creatTime")));
 		}
 		JSONObject r = reply(1, "");
 		r.put("integral", u.getIntValue("integral"));

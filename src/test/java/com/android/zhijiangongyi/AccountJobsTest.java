@@ -35,7 +35,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 1-9 of JOBS.md, each run from its start screen against the backend replacement. */
+/** Account screens (guide, register, login, social login and binding, forgotten and changed password, profile, logout), each run from its start screen against the backend replacement. */
 public class AccountJobsTest extends AppTest {
 
 	static JSONObject user(String field, String value) {
@@ -230,7 +230,7 @@ public class AccountJobsTest extends AppTest {
 		shadowOf((Application) app()).getLatestPopupWindow().getContentView().findViewById(R.id.button_choice_photo).performClick();
 		Intent pick = next(e);
 		File crop = new File(((Uri) pick.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
-		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, 1), "jpg", crop);
+		javax.imageio.ImageIO.write(new java.awt.image.BufferedImage(4, 4, java.awt.image.BufferedImage.TYPE_INT_RGB), "jpg", crop);
 		shadowOf(e).receiveResult(pick, Activity.RESULT_OK, new Intent());
 		type(e, R.id.card, "温州");
 		type(e, R.id.address, "鹿城区1号");

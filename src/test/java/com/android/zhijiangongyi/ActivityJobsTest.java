@@ -66,7 +66,7 @@ public class ActivityJobsTest extends AppTest {
 		tap(R.id.button_take_photo);
 		Intent cam = shadowOf(a).getNextStartedActivityForResult().intent;
 		Files.write(Paths.get(cam.<Uri>getParcelableExtra(MediaStore.EXTRA_OUTPUT).getPath()), content.getBytes("UTF-8"));
-		a = c == null ? a : (Activity) c.recreate().get();
+		a = c == null ? a : c.recreate().get();
 		shadowOf(a).receiveResult(cam, Activity.RESULT_OK, null);
 		shadowOf(a).receiveResult(shadowOf(a).getNextStartedActivityForResult().intent, Activity.RESULT_OK, new Intent());
 		return a;
@@ -107,7 +107,7 @@ public class ActivityJobsTest extends AppTest {
 		for (int more = 0; more < 2; more++) { // the second asks past the end
 			pull.getChildAt(2).scrollTo(0, 100000);
 			long t = SystemClock.uptimeMillis();
-			for (int[] e : new int[][] {{0, 800}, {2, 100}, {1, 100}}) {
+			for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 800}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
 				pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
 			}
 			waitFor(() -> list.getChildCount() == 28 && ((TextView) pull.getChildAt(1)).getText().equals(map.getString(R.string.view_pullup_to_load)));
@@ -196,7 +196,7 @@ public class ActivityJobsTest extends AppTest {
 				ScrollView sv = a.findViewById(R.id.sv);
 				sv.scrollTo(0, 100000);
 				long t = SystemClock.uptimeMillis();
-				for (int[] e : new int[][] {{0, 300}, {2, 250}, {2, 200}, {2, 150}, {1, 150}}) { // a drag up past the bottom
+				for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 300}, {MotionEvent.ACTION_MOVE, 250}, {MotionEvent.ACTION_MOVE, 200}, {MotionEvent.ACTION_MOVE, 150}, {MotionEvent.ACTION_UP, 150}}) { // a drag up past the bottom
 					sv.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
 				}
 				waitFor(() -> text(a, R.id.message_num).equals(n));

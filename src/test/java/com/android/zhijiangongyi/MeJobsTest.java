@@ -30,7 +30,7 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Jobs 25-29: the Me tab, messages, points history, my projects, about / feedback / agreement. */
+/** The Me tab, messages, points history, my projects, about / feedback / agreement. */
 public class MeJobsTest extends AppTest {
 
 	@Test
@@ -184,7 +184,7 @@ public class MeJobsTest extends AppTest {
 		MainMeActivity me = open(MainMeActivity.class);
 		settle();
 		click(me, R.id.my_public_project);
-		MyPushActivity p = (MyPushActivity) open(MyPushActivity.class, next(me));
+		MyPushActivity p = open(MyPushActivity.class, next(me));
 		ListView l = p.findViewById(R.id.xListView1);
 		waitFor(() -> items(l).size() == 2);
 		assertTrue(StartApp.texts(row(l, 1)).startsWith("审核中 | 留守儿童书包"));
@@ -195,7 +195,7 @@ public class MeJobsTest extends AppTest {
 		row(l, 2).performClick();
 		assertDetail(p, LoveInfoActivity.class, 2, "activeID", "5");
 		click(me, R.id.my_take_project);
-		MyPushActivity j = (MyPushActivity) open(MyPushActivity.class, next(me));
+		MyPushActivity j = open(MyPushActivity.class, next(me));
 		ListView lj = j.findViewById(R.id.xListView1);
 		waitFor(() -> items(lj).size() == 2);
 		assertEquals("3", ((ProductItermBean) items(lj).get(0)).getProductid());
@@ -304,13 +304,13 @@ public class MeJobsTest extends AppTest {
 		assertEquals(id, SharedPreferencesUtils.getParam(app(), key, ""));
 	}
 
-	/** Waits until the reply of the request just sent has closed its loading dialog. */
 	/** The user leaves the screen and comes back to it. */
 	private static void back(ActivityController<?> c) throws InterruptedException {
 		c.pause().stop().restart().start().resume();
 		settle();
 	}
 
+	/** Waits until the reply of the request just sent has closed its loading dialog. */
 	private static void settle() throws InterruptedException {
 		waitFor(() -> {
 			Dialog d = ShadowDialog.getLatestDialog();

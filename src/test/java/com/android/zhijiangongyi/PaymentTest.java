@@ -21,6 +21,7 @@ import com.android.zhijiangongyi.util.SharedPreferencesUtils;
 import com.android.zhijiangongyi.wxapi.WXPayEntryActivity;
 import com.android.zhijiangongyi.wxpay.Constants;
 import com.android.zhijiangongyi.wxpay.WxPay;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.WXAPIFactory;
 
@@ -37,7 +38,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 
-/** Jobs 30-31: the Alipay and WeChat paths from the paying screens; only this test code makes a stand-in answer paid. */
+/** The Alipay and WeChat paths from the paying screens; only this test code makes a stand-in answer paid. */
 public class PaymentTest extends AppTest {
 	private static final PayTask.Cashier CASHIER = PayTask.cashier;
 	private static final WXAPIFactory.Wallet WALLET = WXAPIFactory.wallet;
@@ -131,14 +132,14 @@ public class PaymentTest extends AppTest {
 		tap(R.id.ok);
 		tap(R.id.pay_chat);
 		tap(R.id.ok);
-		assertEquals("支付结果：支付已取消", payResult(act, -2));
-		WXAPIFactory.wallet = r -> -1;
+		assertEquals("支付结果：支付已取消", payResult(act, BaseResp.ErrCode.ERR_USER_CANCEL));
+		WXAPIFactory.wallet = r -> BaseResp.ErrCode.ERR_COMM;
 		ActivityController<ProjectProgressActivity> prog = screen(ProjectProgressActivity.class, "projectID", "1", R.id.title);
 		click(prog.get(), R.id.pay);
 		amount("12");
 		tap(R.id.pay_chat);
 		tap(R.id.ok);
-		assertEquals("支付结果：支付失败", payResult(prog, -1));
+		assertEquals("支付结果：支付失败", payResult(prog, BaseResp.ErrCode.ERR_COMM));
 		Thread.sleep(300);
 		idle();
 		assertEquals(3, table("donations").size());
@@ -149,7 +150,7 @@ public class PaymentTest extends AppTest {
 	public void wechatPaidFinishesEachJobOnce() throws Exception {
 		WXAPIFactory.wallet = r -> {
 			reqs.add(r);
-			return 0;
+			return BaseResp.ErrCode.ERR_OK;
 		};
 		login(VERIFIED);
 		ActivityController<ShopActivity> shop = screen(ShopActivity.class, "userID", userId(), R.id.num);
@@ -157,7 +158,7 @@ public class PaymentTest extends AppTest {
 		tap(R.id.ok);
 		tap(R.id.pay_chat);
 		tap(R.id.ok);
-		assertEquals("支付结果：支付成功", payResult(shop, 0));
+		assertEquals("支付结果：支付成功", payResult(shop, BaseResp.ErrCode.ERR_OK));
 		waitFor(() -> "兑换成功！".equals(dialog()));
 		assertEquals(-1, payCode());
 		again(shop);
@@ -173,7 +174,7 @@ public class PaymentTest extends AppTest {
 		tap(R.id.ok);
 		tap(R.id.pay_chat);
 		tap(R.id.ok);
-		assertEquals("支付结果：支付成功", payResult(act, 0));
+		assertEquals("支付结果：支付成功", payResult(act, BaseResp.ErrCode.ERR_OK));
 		waitFor(() -> text(act.get(), R.id.already_help).contains(" 1 "));
 		assertEquals(-1, payCode());
 		again(act);
@@ -186,7 +187,7 @@ public class PaymentTest extends AppTest {
 		amount("8");
 		tap(R.id.pay_chat);
 		tap(R.id.ok);
-		assertEquals("支付结果：支付成功", payResult(info, 0));
+		assertEquals("支付结果：支付成功", payResult(info, BaseResp.ErrCode.ERR_OK));
 		waitFor(() -> "捐款成功".equals(toast()));
 		assertEquals(-1, payCode());
 		again(info);

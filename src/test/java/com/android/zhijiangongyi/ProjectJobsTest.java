@@ -30,6 +30,7 @@ import com.android.zhijiangongyi.ui.*;
 import com.android.zhijiangongyi.util.Common;
 import com.android.zhijiangongyi.util.SharedPreferencesUtils;
 import com.android.zhijiangongyi.wxapi.WXPayEntryActivity;
+import com.tencent.mm.opensdk.modelbase.BaseResp;
 
 import java.time.Duration;
 
@@ -38,7 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 10-16: home, alternate home, more projects, search, project detail, progress, my donations. */
+/** Home, alternate home, more projects, search, project detail, progress, my donations. */
 public class ProjectJobsTest extends AppTest {
 
 	private static ListAdapter rows(Activity a, int id) {
@@ -342,7 +343,7 @@ public class ProjectJobsTest extends AppTest {
 		pay.findViewById(R.id.ok).performClick();
 		waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
 		open(WXPayEntryActivity.class, next(a));
-		assertEquals(-2, SharedPreferencesUtils.getParam(app(), "payCode", 1000));
+		assertEquals(BaseResp.ErrCode.ERR_USER_CANCEL, SharedPreferencesUtils.getParam(app(), "payCode", 1000));
 		assertTrue(toast().contains(app().getString(R.string.util_pay_cancel)));
 		assertEquals(3, table("donations").size());
 	}

@@ -36,7 +36,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 22-24: shop tab, goods detail, my exchanges and logistics. */
+/** Shop tab, goods detail, my exchanges and logistics. */
 public class ShopJobsTest extends AppTest {
 
 	private JSONObject row(String list, String key, Object id) {
@@ -225,7 +225,7 @@ public class ShopJobsTest extends AppTest {
 		ViewGroup pull = s.findViewById(R.id.reflash), list = s.findViewById(R.id.xListView1);
 		pull.getChildAt(2).scrollTo(0, 100000);
 		long t = SystemClock.uptimeMillis();
-		for (int[] e : new int[][] {{0, 800}, {2, 100}, {1, 100}}) {
+		for (int[] e : new int[][] {{MotionEvent.ACTION_DOWN, 800}, {MotionEvent.ACTION_MOVE, 100}, {MotionEvent.ACTION_UP, 100}}) {
 			pull.dispatchTouchEvent(MotionEvent.obtain(t, t, e[0], 10, e[1], 0));
 		}
 		waitFor(() -> list.getChildCount() == n);
